@@ -1,0 +1,50 @@
+package com.jalderen.jalderen.api;
+
+import com.google.gson.annotations.SerializedName;
+
+import retrofit.RetrofitError;
+
+public final class JalderenWebServiceError {
+
+    @SerializedName("code")
+    private int statusCode;
+
+    @SerializedName("message")
+    private String statusMessage;
+
+    JalderenWebServiceError(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public static JalderenWebServiceError constructFromRetrofitError(RetrofitError error) {
+
+        JalderenWebServiceError jalderenError = (JalderenWebServiceError) error.getBodyAs(JalderenWebServiceError.class);
+
+        if (jalderenError == null) {
+            if (error.getResponse() != null) {
+                jalderenError = new JalderenWebServiceError(error.getResponse().getStatus(), error.getLocalizedMessage());
+            } else {
+                jalderenError = new JalderenWebServiceError(-1, error.getLocalizedMessage());
+            }
+        }
+
+        return jalderenError;
+
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "Error Code: " + String.valueOf(statusCode)
+                + " Message: "
+                + (statusMessage != null ? statusMessage : " null ");
+    }
+}

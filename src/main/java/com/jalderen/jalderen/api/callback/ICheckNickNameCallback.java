@@ -1,0 +1,5 @@
+package com.jalderen.jalderen.api.callback;
+
+public interface ICheckNickNameCallback {
+    void onResult(Boolean isNewNickName);
+}
