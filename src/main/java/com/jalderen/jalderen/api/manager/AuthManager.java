@@ -44,7 +44,7 @@ public final class AuthManager {
             @Override
             public void success(final UserResponse userResponse, Response response) {
                 if (userResponse.getUser().getServerVersion() == 1) {
-                    RetroFitWrapper.api_link = "http://203.0.113.1:3000/api/";
+                    RetroFitWrapper.api_link = System.getProperty("jalderen.api_link", "http://203.0.113.1:3000/api/");
                     updateToken(userResponse.getUser().getToken(), userResponse, callback);
                 } else {
                     callback.onLoginSuccess(userResponse);
@@ -102,7 +102,7 @@ public final class AuthManager {
 
             @Override
             public void success(UserResponse userResponse, Response response) {
-                RetroFitWrapper.api_link = "http://203.0.113.1:3000/api/";
+                RetroFitWrapper.api_link = System.getProperty("jalderen.api_link", "http://203.0.113.1:3000/api/");
                 callback.onRegisterSuccess(userResponse);
             }
 
