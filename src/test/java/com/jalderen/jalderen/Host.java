@@ -10,11 +10,22 @@ import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.jalderen.jalderen.activity.HomeActivity;
+import com.jalderen.jalderen.activity.LoginActivity;
+import com.jalderen.jalderen.fragment.LicenseDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,6 +68,34 @@ public final class Host {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /**
+     * Signs the stand-in Facebook account's existing server account in through the login screen,
+     * as a user does, accepting the licence when it is asked for, and returns the home screen.
+     */
+    public static HomeActivity signIn(double lat, double lng) {
+        giveLocation(lat, lng);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        giveLocation(lat, lng);
+        ((CheckBox) login.findViewById(R.id.cb_accept_terms)).setChecked(true);
+        login.findViewById(R.id.facebook_login_button).performClick();
+        final ShadowActivity shadow = shadowOf(login);
+        waitFor("home or licence", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadow.peekNextStartedActivity() != null
+                        || login.getSupportFragmentManager().findFragmentByTag("license") != null;
+            }
+        });
+        LicenseDialog licence = (LicenseDialog) login.getSupportFragmentManager().findFragmentByTag("license");
+        if (licence != null) {
+            licence.getDialog().findViewById(R.id.bt_accept).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent home = shadow.getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
