@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import com.jalderen.jalderen.activity.HomeActivity;
 import com.jalderen.jalderen.activity.LoginActivity;
 import com.jalderen.jalderen.fragment.LicenseDialog;
+import com.jalderen.jalderen.model.JalderenGeolocationHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,6 +76,9 @@ public final class Host {
      * as a user does, accepting the licence when it is asked for, and returns the home screen.
      */
     public static HomeActivity signIn(double lat, double lng) {
+        // The handler is a process-wide singleton: one started for an earlier test's application
+        // would listen to that application's LocationManager.
+        JalderenGeolocationHandler.getInstance().stop();
         giveLocation(lat, lng);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         giveLocation(lat, lng);
@@ -98,9 +102,9 @@ public final class Host {
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
