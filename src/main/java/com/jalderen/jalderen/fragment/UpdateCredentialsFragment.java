@@ -81,7 +81,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Birthdays are shown and saved as MM/dd/yyyy but read from the user record as yyyy-MM-dd.
+        // Birthdays are shown as MM/dd/yyyy and kept in the user record, and sent, as yyyy-MM-dd.
         // Example: "1990-05-12" is shown as "05/12/1990".
         dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         inputDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -292,7 +292,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         if (currentBirthday != null) {
-            user.setDateOfBirth(dateFormat.format(currentBirthday));
+            user.setDateOfBirth(inputDateFormat.format(currentBirthday));
         }
         user.setName(mNameEditText.getText().toString());
         user.setEmail(mEmailEditText.getText().toString());
