@@ -14,7 +14,11 @@ public class GraphResponse {
         NEXT, PREVIOUS
     }
 
-    private final GraphRequest request;
+    /**
+     * transient: the app keeps responses inside objects Gson reads (FbPhotoPage, FbAlbumPage), and
+     * on the JVM Gson may not open the JDK classes a request's Bundle reaches.
+     */
+    private final transient GraphRequest request;
     private final JSONObject jsonObject;
     private final String rawResponse;
     private final FacebookRequestError error;

@@ -11,17 +11,32 @@ import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 
+import com.facebook.FacebookAccount;
+import com.facebook.login.LoginManager;
 import com.jalderen.jalderen.activity.HomeActivity;
 import com.jalderen.jalderen.activity.LoginActivity;
 import com.jalderen.jalderen.fragment.LicenseDialog;
 import com.jalderen.jalderen.model.JalderenGeolocationHandler;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -102,6 +117,40 @@ public final class Host {
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
+    /**
+     * Clears what an earlier test in this JVM left in static state that outlives the application:
+     * the Facebook session and account, and the location handler, which a finished activity (never
+     * stopped under Robolectric) leaves listening to the earlier application's LocationManager, and
+     * Picasso's singleton, whose dispatcher thread Robolectric ends with each test, and
+     * FileProvider's roots, which lie in an earlier test's directories.
+     */
+    public static void reset() {
+        LoginManager.getInstance().logOut();
+        FacebookAccount.setSignedInAccount(null);
+        JalderenGeolocationHandler.getInstance().stop();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** The server's own view of an account ("User" of /users/profile.json, with license, pictures). */
+    public static JSONObject serverUser(int id) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().getBaseUrl() + "users/profile.json").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = connection.getOutputStream();
+            out.write(("token=" + URLEncoder.encode(server().tokenOf(id), "UTF-8")).getBytes("UTF-8"));
+            out.close();
+            InputStream in = connection.getInputStream();
+            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            in.close();
+            return new JSONObject(body).getJSONObject("User");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after thirty seconds. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -115,6 +164,27 @@ public final class Host {
                     throw new AssertionError("timed out waiting for " + what);
                 }
                 Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Like waitFor, but the app's clock runs with real time, so delayed work on any looper comes
+     * due (e.g. Picasso delivers its results in 200 ms batches).
+     */
+    public static void waitWhileTimePasses(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         } catch (AssertionError e) {
             throw e;

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
 import com.facebook.FacebookAccount;
 import com.jalderen.jalderen.Host;
 import com.jalderen.jalderen.R;
@@ -32,7 +30,6 @@ import com.jalderen.jalderen.api.request.RequestCreateMessage;
 import com.jalderen.jalderen.api.request.RequestMessageList;
 import com.jalderen.jalderen.api.response.CreateMessageResponse;
 import com.jalderen.jalderen.api.response.MessageResponse;
-import com.jalderen.jalderen.model.JalderenGeolocationHandler;
 import com.jalderen.jalderen.view.adapter.MessageNotificationHeaderAdapter;
 
 import org.junit.After;
@@ -50,11 +47,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -82,7 +77,7 @@ public class MessagingJobsTest {
     @After
     public void closeScreens() {
         closeAll();
-        newProcess();
+        Host.reset();
     }
 
     @Test
@@ -206,31 +201,13 @@ public class MessagingJobsTest {
 
     /** Seeds a server account for a new stand-in Facebook account and signs it in. */
     public static int signInAs(int facebookId, String userName, String units, byte[] picture) {
-        newProcess();
+        Host.reset();
         FacebookAccount.setSignedInAccount(new FacebookAccount(String.valueOf(facebookId), "Name " + userName,
                 userName + "@example.com", "female", "05/14/1992"));
         int id = Host.server().addUser("fb-token-" + facebookId, userName, "Name " + userName,
                 userName + "@example.com", "1992-05-14", units, LAT, LNG, picture);
         home = Host.signIn(LAT, LNG);
         return id;
-    }
-
-    /**
-     * Each test stands for a new app process, but Robolectric keeps the classes, and so their
-     * static state, from test to test: the Facebook session, the started location handler (whose
-     * manager belongs to an earlier application) and FileProvider's roots (in an earlier test's
-     * directories) are dropped here.
-     */
-    public static void newProcess() {
-        AccessToken.setCurrentAccessToken(null);
-        JalderenGeolocationHandler.getInstance().stop();
-        try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static int addUser(int facebookId, String userName) {

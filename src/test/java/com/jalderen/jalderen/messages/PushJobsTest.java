@@ -37,7 +37,7 @@ public class PushJobsTest {
     @After
     public void closeScreens() {
         closeAll();
-        newProcess();
+        Host.reset();
     }
 
     @Test

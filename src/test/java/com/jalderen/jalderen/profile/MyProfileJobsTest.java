@@ -73,7 +73,7 @@ public class MyProfileJobsTest {
     @After
     public void closeScreens() {
         closeAll();
-        newProcess();
+        Host.reset();
     }
 
     @Test
