@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 
 import com.facebook.AccessToken;
+import com.jalderen.jalderen.Host;
 import com.jalderen.jalderen.R;
 import com.jalderen.jalderen.activity.ConnectionActivity;
 import com.jalderen.jalderen.activity.HomeActivity;
@@ -42,7 +43,7 @@ public class DrawerJobsTest {
 
     @After
     public void leave() {
-        Seed.newDevice();
+        Host.reset();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class NearbyAndFilterJobsTest {
 
     @After
     public void leave() {
-        Seed.newDevice();
+        Host.reset();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalderen.jalderen.Host;
 import com.jalderen.jalderen.R;
 import com.jalderen.jalderen.activity.ConnectionActivity;
 import com.jalderen.jalderen.activity.HomeActivity;
@@ -41,7 +42,7 @@ public class ProfileJobsTest {
 
     @After
     public void leave() {
-        Seed.newDevice();
+        Host.reset();
     }
 
     @Test

@@ -3,13 +3,11 @@ package com.jalderen.jalderen.home;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
 import com.facebook.FacebookAccount;
 import com.jalderen.jalderen.Host;
 import com.jalderen.jalderen.R;
 import com.jalderen.jalderen.activity.ConnectionActivity;
 import com.jalderen.jalderen.activity.HomeActivity;
-import com.jalderen.jalderen.model.JalderenGeolocationHandler;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,21 +46,12 @@ final class Seed {
     /** Signs in a new account here (its user name is tag + "me") and returns the home screen. */
     HomeActivity signIn(String units) {
         String fbId = "9100" + n;
+        Host.reset();
         FacebookAccount.setSignedInAccount(new FacebookAccount(fbId, "Home Tester", tag + "@example.com", "female",
                 "05/14/1992", 0xFFE57373));
         myId = Host.server().addUser("fb-token-" + fbId, tag + "me", "Home Tester", tag + "@example.com",
                 "1992-05-14", units, lat, lng, png());
-        newDevice();
         return Host.signIn(lat, lng);
-    }
-
-    /**
-     * Leaves no Facebook session nor location updates of this test's app to the next test of the
-     * JVM (its activities are never stopped), as on a new device; else its sign-in does not start.
-     */
-    static void newDevice() {
-        AccessToken.setCurrentAccessToken(null);
-        JalderenGeolocationHandler.getInstance().stop();
     }
 
     /** Adds a user named tag + name, born 1990-01-01, miles to the north, and returns its id. */
