@@ -173,23 +173,16 @@ public final class Host {
     }
 
     /**
-     * Like waitFor, but the app's clock runs with real time, so delayed work on any looper comes
-     * due (e.g. Picasso delivers its results in 200 ms batches).
+     * Like waitFor, but the app's clock moves on 100 ms a step, so delayed work on the main looper
+     * comes due (frames, Picasso's 200 ms batches, delayed posts).
      */
-    public static void waitWhileTimePasses(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!Boolean.TRUE.equals(condition.call())) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
-                }
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    public static void waitWhileTimePasses(String what, final Callable<Boolean> condition) {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.call();
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        });
     }
 }

@@ -55,7 +55,7 @@ public class NearbyAndFilterJobsTest {
         List<String> rows = Seed.rowsWhen(list, r -> r.size() >= 3);
         assertEquals(Arrays.asList(s.tag + "near 3 km", s.tag + "mid 14 km", s.tag + "far 48 km"), rows.subList(0, 3));
         ImageView photo = (ImageView) list.getChildAt(1).findViewById(R.id.user_photo);
-        Seed.waitFor("photo", () -> photo.getDrawable() != null);
+        Host.waitWhileTimePasses("photo", () -> photo.getDrawable() != null);
         TextView banner = (TextView) ((ViewGroup) home.findViewById(R.id.adView)).getChildAt(0);
         assertEquals("Ad", banner.getText().toString());
 
@@ -70,15 +70,15 @@ public class NearbyAndFilterJobsTest {
         // Scrolling to the end loads the next page after the first 20.
         assertEquals(21, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
-        Seed.waitFor("page 2", () -> list.getAdapter().getItemCount() > 21);
+        Host.waitWhileTimePasses("page 2", () -> list.getAdapter().getItemCount() > 21);
         list.scrollToPosition(21);
-        Seed.waitFor("row 21", () -> list.findViewHolderForAdapterPosition(21) != null);
+        Host.waitWhileTimePasses("row 21", () -> list.findViewHolderForAdapterPosition(21) != null);
         assertEquals(s.tag + "fill16",
                 ((TextView) list.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.user_name_text_view)).getText());
 
         // The search field filters by name once typing pauses.
         list.scrollToPosition(0);
-        Seed.waitFor("search field", () -> list.findViewHolderForAdapterPosition(0) != null);
+        Host.waitWhileTimePasses("search field", () -> list.findViewHolderForAdapterPosition(0) != null);
         ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nearby_search_view)).setText(s.tag + "mi");
         assertEquals(Arrays.asList(s.tag + "mid 14 km"), Seed.rowsWhen(list, r -> r.size() == 1));
     }
@@ -114,7 +114,7 @@ public class NearbyAndFilterJobsTest {
 
         // Apply lists only who is seen in the last 24 hours, 30 or older and within 20 miles.
         home.findViewById(R.id.apply_filter_button).performClick();
-        Seed.waitFor("list back", () -> list(home) != null);
+        Host.waitWhileTimePasses("list back", () -> list(home) != null);
         assertEquals(Arrays.asList(s.tag + "idle 5 mi"), Seed.rowsWhen(list(home), r -> r.size() == 1));
 
         // The choices are there when the screen opens again; reset restores the defaults.
@@ -154,7 +154,7 @@ public class NearbyAndFilterJobsTest {
 
         // 10 km is 6.2 miles and 170 cm is 67 inches: the one at 8 km and 183 cm is left.
         home.findViewById(R.id.apply_filter_button).performClick();
-        Seed.waitFor("list back", () -> list(home) != null);
+        Host.waitWhileTimePasses("list back", () -> list(home) != null);
         assertEquals(Arrays.asList(s.tag + "tall 8 km"), Seed.rowsWhen(list(home), r -> r.size() == 1));
     }
 

@@ -68,11 +68,11 @@ public class ProfileJobsTest {
 
         // The photo opens full screen, as photo 1 of 2, and can be shared.
         profile.findViewById(R.id.user_photo).performClick();
-        Seed.waitFor("photos", () -> profile.findViewById(R.id.user_photo_pager) != null);
+        Host.waitWhileTimePasses("photos", () -> profile.findViewById(R.id.user_photo_pager) != null);
         assertEquals("1/2", profile.getSupportActionBar().getSubtitle());
         ViewPager photos = (ViewPager) profile.findViewById(R.id.user_photo_pager);
         assertEquals(2, photos.getAdapter().getCount());
-        Seed.waitFor("photo", () -> ((ImageView) photos.findViewWithTag("img0")).getDrawable() != null);
+        Host.waitWhileTimePasses("photo", () -> ((ImageView) photos.findViewWithTag("img0")).getDrawable() != null);
         profile.findViewById(R.id.image_share_button).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -93,16 +93,16 @@ public class ProfileJobsTest {
         View wish = profile.findViewById(R.id.profile_wishlist_button);
         assertFalse(like.isSelected() || wish.isSelected());
         like.performClick();
-        Seed.waitFor("liked", like::isSelected);
+        Host.waitWhileTimePasses("liked", like::isSelected);
         wish.performClick();
-        Seed.waitFor("wishlisted", () -> wish.isSelected() && like.isSelected());
+        Host.waitWhileTimePasses("wishlisted", () -> wish.isSelected() && like.isSelected());
 
         // The server keeps both: the profile opened again shows them.
         UserProfileActivity again = openProfile(home, s.tag + "ann", ann);
         assertTrue(again.findViewById(R.id.profile_crush_button).isSelected());
         assertTrue(again.findViewById(R.id.profile_wishlist_button).isSelected());
         again.findViewById(R.id.profile_wishlist_button).performClick();
-        Seed.waitFor("unwishlisted", () -> !again.findViewById(R.id.profile_wishlist_button).isSelected());
+        Host.waitWhileTimePasses("unwishlisted", () -> !again.findViewById(R.id.profile_wishlist_button).isSelected());
 
         again.findViewById(R.id.profile_message_button).performClick();
         Intent messages = shadowOf(again).getNextStartedActivity();
@@ -124,7 +124,7 @@ public class ProfileJobsTest {
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         find(report.getWindow().getDecorView(), EditText.class).setText("Fake pictures");
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Seed.waitFor("report sent", () -> ShadowDialog.getLatestDialog() != report && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Host.waitWhileTimePasses("report sent", () -> ShadowDialog.getLatestDialog() != report && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(logged("\"reported_id\":" + ann) && logged("\"message\":\"Fake pictures\""));
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -143,7 +143,7 @@ public class ProfileJobsTest {
     }
 
     private static Intent assertHomeAgain(UserProfileActivity profile) {
-        Seed.waitFor("profile left", profile::isFinishing);
+        Host.waitWhileTimePasses("profile left", profile::isFinishing);
         Intent home = shadowOf(profile).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -182,7 +182,7 @@ public class ProfileJobsTest {
         assertEquals("profile_view", intent.getStringExtra("mode"));
         assertEquals(id, intent.getIntExtra("view_id", 0));
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
-        Seed.waitFor("profile", () -> !text(profile, R.id.distance_text_view).isEmpty());
+        Host.waitWhileTimePasses("profile", () -> !text(profile, R.id.distance_text_view).isEmpty());
         return profile;
     }
 

@@ -20,7 +20,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -108,9 +107,9 @@ final class Seed {
     /** Taps this row of the connections screen and returns the list it shows. */
     static RecyclerView connection(ConnectionActivity connections, int row) {
         RecyclerView rows = (RecyclerView) connections.findViewById(R.id.action_list);
-        waitFor("connection rows", () -> rows.getChildCount() == 4);
+        Host.waitWhileTimePasses("connection rows", () -> rows.getChildCount() == 4);
         rows.getChildAt(row).performClick();
-        waitFor("connection list", () -> connections.findViewById(R.id.nearby_recycler_view) != null);
+        Host.waitWhileTimePasses("connection list", () -> connections.findViewById(R.id.nearby_recycler_view) != null);
         return (RecyclerView) connections.findViewById(R.id.nearby_recycler_view);
     }
 
@@ -130,7 +129,7 @@ final class Seed {
     /** The rows of the list once the condition on them holds. */
     static List<String> rowsWhen(RecyclerView list, Predicate<List<String>> condition) {
         List<List<String>> seen = new ArrayList<>();
-        waitFor("rows", () -> {
+        Host.waitWhileTimePasses("rows", () -> {
             seen.add(0, rows(list));
             return condition.test(seen.get(0));
         });
@@ -140,16 +139,5 @@ final class Seed {
     /** Lets the main looper run what is due within the next half second. */
     static void settle() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    }
-
-    /**
-     * Runs the main looper, moving the clock on 100 ms a step (so that frames, Picasso's batches and
-     * delayed posts run), until the condition holds; fails after ten seconds.
-     */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        Host.waitFor(what, () -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
     }
 }

@@ -183,7 +183,7 @@ public class MessagingJobsTest {
 
         row(chat, 0).findViewById(R.id.message_image).performClick();
         ImageView photo = (ImageView) waitForView(screen, R.id.message_photo_view);
-        waitWhileTimePasses("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        Host.waitWhileTimePasses("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
         screen.findViewById(R.id.image_share_button).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -335,14 +335,6 @@ public class MessagingJobsTest {
 
     public static Callable<Boolean> errorShown(FragmentActivity screen) {
         return () -> screen.getSupportFragmentManager().findFragmentByTag("fragment_error") != null;
-    }
-
-    /** As Host.waitFor, but lets the clock run on, for work posted with a delay. */
-    public static void waitWhileTimePasses(String what, Callable<Boolean> condition) {
-        Host.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     /** Lets the frames (layout) due in the next moments run. */

@@ -142,7 +142,7 @@ public class MyProfileJobsTest {
         ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         File picked = writePicture(new File(screen.getCacheDir(), "slot.png"), Color.BLUE);
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitWhileTimePasses("the upload", pictureCount(1));
+        Host.waitWhileTimePasses("the upload", pictureCount(1));
         JalderenUser uploaded = serverUser();
         assertEquals("1", uploaded.getUserPicture().get(0).getOrder());
         String slotPicture = uploaded.getUserPicture().get(0).getPicture();
