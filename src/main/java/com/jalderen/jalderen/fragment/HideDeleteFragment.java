@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,11 +91,10 @@ public class HideDeleteFragment extends BaseJalderenFragment implements View.OnC
     public void onClick(View v) {
         //make sure that the callback is set before doing anything
         if (mCallback == null) return;
-        // The display height tells whether the confirm panel is showing. The panel is hidden while
-        // mainLayout's bottom equals size.y.
-        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        // The height of mainLayout's parent, the fragment's root, tells whether the confirm panel
+        // is showing. The panel is hidden while mainLayout's bottom equals size.y.
         Point size = new Point();
-        display.getSize(size);
+        size.y = ((View) mainLayout.getParent()).getHeight();
 
         // A hidden panel means nothing is selected. With the panel shown, delete false means hide
         // is selected and delete true means delete is selected. Tapping the other button switches

@@ -417,10 +417,10 @@ public class NearbyUserFragment extends BaseJalderenFragment implements NearbyUs
                             // page again. A successful response re-enables it, unless it comes
                             // back empty.
                             mLoadingAvailable = false;
-                            // Unfiltered lists load further pages with a fresh request each time;
-                            // filtered lists reuse the stored request.
+                            // Unfiltered lists load further pages with a fresh GREEN request each
+                            // time, as the first page; filtered lists reuse the stored request.
                             if (mFilterRequest == null) {
-                                fetchNearbyUsers(new RequestRetrieveNearbyUsers(getContext().getApplicationContext()));
+                                fetchNearbyUsers(new RequestRetrieveNearbyUsers(getContext().getApplicationContext()).setAvailability("GREEN"));
                             } else {
                                 fetchNearbyUsers(mFilterRequest);
                             }

@@ -457,7 +457,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
                     holder.progressBar.setVisibility(View.VISIBLE);
                     // Remote pictures are fetched with Picasso. Anything else is a local processed
                     // file.
-                    if (cellUris[position].getUri().toString().startsWith("https")) {
+                    if (cellUris[position].getUri().toString().startsWith("http")) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                         Picasso.with(holder.imageView.getContext())
                                 .load(cellUris[position].getUri())

@@ -29,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,9 @@ public class NearbyAndFilterJobsTest {
         for (int i = 0; i < 19; i++) {
             s.user("fill" + i, 40 + i);
         }
+        long twoDaysAgo = System.currentTimeMillis() - 48 * 60 * 60 * 1000;
+        Host.server().setLastActivity(s.user("offline_near", 5), twoDaysAgo);
+        Host.server().setLastActivity(s.user("offline_far", 100), twoDaysAgo);
         HomeActivity home = s.signIn("METRIC");
         RecyclerView list = (RecyclerView) home.findViewById(R.id.nearby_recycler_view);
 
@@ -75,6 +79,18 @@ public class NearbyAndFilterJobsTest {
         Host.waitWhileTimePasses("row 21", () -> list.findViewHolderForAdapterPosition(21) != null);
         assertEquals(s.tag + "fill16",
                 ((TextView) list.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.user_name_text_view)).getText());
+        // The next page goes on with the online users alone: none twice, none offline.
+        HashSet<String> names = new HashSet<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            int position = i;
+            list.scrollToPosition(position);
+            Host.waitWhileTimePasses("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+            String name = ((TextView) list.findViewHolderForAdapterPosition(position).itemView
+                    .findViewById(R.id.user_name_text_view)).getText().toString();
+            assertTrue(name + " twice", names.add(name));
+            assertFalse(name + " is offline", name.contains("offline"));
+        }
+        assertEquals(23, names.size());
 
         // The search field filters by name once typing pauses.
         list.scrollToPosition(0);

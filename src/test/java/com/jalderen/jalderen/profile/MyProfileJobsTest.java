@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,6 +51,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -147,15 +151,22 @@ public class MyProfileJobsTest {
         assertEquals("1", uploaded.getUserPicture().get(0).getOrder());
         String slotPicture = uploaded.getUserPicture().get(0).getPicture();
 
+        // Opened again, the cell shows the stored picture from its web address.
+        UserProfileActivity again = openAction(EDIT_PHOTOS);
+        grid = (RecyclerView) waitForView(again, R.id.add_photos_grid_view);
+        settle();
+        ImageView cell = (ImageView) row(grid, 0).findViewById(R.id.add_photo_image_view);
+        Host.waitWhileTimePasses("the stored picture", () -> cell.getDrawable() != null);
+
         row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
-        pick(screen, "Make Profile Picture");
-        Host.waitFor("the swap", () -> slotPicture.equals(JalderenUser.getCurrentUser(screen).getPicture()));
+        pick(again, "Make Profile Picture");
+        Host.waitFor("the swap", () -> slotPicture.equals(JalderenUser.getCurrentUser(again).getPicture()));
         JalderenUser swapped = serverUser();
         assertEquals(slotPicture, swapped.getPicture());
         assertEquals(mainPicture, swapped.getUserPicture().get(0).getPicture());
 
         row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
-        pick(screen, "Delete");
+        pick(again, "Delete");
         Host.waitFor("the deletion", pictureCount(0));
         assertTrue(serverUser().getUserPicture().isEmpty());
     }
@@ -267,14 +278,28 @@ public class MyProfileJobsTest {
         return screen;
     }
 
-    /** Picks hide or delete, confirms and waits for the way back to the login screen. */
+    /**
+     * Picks hide or delete, which slides the confirm panel up, taps it again to slide the panel
+     * away, picks it once more, confirms and waits for the way back to the login screen.
+     */
     static void confirm(UserProfileActivity screen, int choice) {
         settle();
-        screen.findViewById(choice).performClick();
-        settle();
+        assertTrue("the confirm panel shows", tapShowsConfirm(screen, choice));
+        assertFalse("the confirm panel hides", tapShowsConfirm(screen, choice));
+        assertTrue("the confirm panel shows again", tapShowsConfirm(screen, choice));
         screen.findViewById(R.id.confirm_text_view).performClick();
         Host.waitFor("the way back to login", () -> shadowOf(screen).peekNextStartedActivity() != null
                 && LoginActivity.class.getName().equals(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName()));
+    }
+
+    /** Taps a button, lets the 250 ms slide run and tells whether main_layout uncovers the panel. */
+    static boolean tapShowsConfirm(UserProfileActivity screen, int button) {
+        screen.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View panel = screen.findViewById(R.id.confirm_panel);
+        View main = screen.findViewById(R.id.main_layout);
+        return panel.getHeight() > 0 && main.getBottom() <= panel.getTop()
+                && ((ViewGroup.MarginLayoutParams) main.getLayoutParams()).bottomMargin == panel.getHeight();
     }
 
     static Spinner spinner(Activity screen, int row) {
