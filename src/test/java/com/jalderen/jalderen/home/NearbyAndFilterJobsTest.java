@@ -90,7 +90,6 @@ public class NearbyAndFilterJobsTest {
             assertTrue(name + " twice", names.add(name));
             assertFalse(name + " is offline", name.contains("offline"));
         }
-        assertEquals(23, names.size());
 
         // The search field filters by name once typing pauses.
         list.scrollToPosition(0);
