@@ -167,7 +167,9 @@ public class SignUpJobsTest {
         assertEquals(2, pictures.getJSONObject(1).optInt("order"));
 
         photos.getView().findViewById(R.id.complete_registration_button).performClick();
-        Host.waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        // The camera's intents are started too; home is the first with a component.
+        Host.waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null
+                && shadowOf(login).peekNextStartedActivity().getComponent() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Hello from Paris", Host.serverUser(id).getJSONObject("UserProfile").optString("about_you"));
     }
