@@ -75,18 +75,11 @@ public class NearbyAndFilterJobsTest {
         assertEquals(21, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         Host.waitWhileTimePasses("page 2", () -> list.getAdapter().getItemCount() > 21);
-        list.scrollToPosition(21);
-        Host.waitWhileTimePasses("row 21", () -> list.findViewHolderForAdapterPosition(21) != null);
-        assertEquals(s.tag + "fill16",
-                ((TextView) list.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.user_name_text_view)).getText());
+        assertEquals(s.tag + "fill16", nameAt(list, 21));
         // The next page goes on with the online users alone: none twice, none offline.
         HashSet<String> names = new HashSet<>();
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            int position = i;
-            list.scrollToPosition(position);
-            Host.waitWhileTimePasses("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-            String name = ((TextView) list.findViewHolderForAdapterPosition(position).itemView
-                    .findViewById(R.id.user_name_text_view)).getText().toString();
+            String name = nameAt(list, i);
             assertTrue(name + " twice", names.add(name));
             assertFalse(name + " is offline", name.contains("offline"));
         }
@@ -191,6 +184,14 @@ public class NearbyAndFilterJobsTest {
             items.add(spinner.getAdapter().getItem(i));
         }
         return items;
+    }
+
+    /** The user name in this position of the list, scrolled into view. */
+    private static String nameAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.waitWhileTimePasses("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.user_name_text_view)).getText().toString();
     }
 
     private static String text(HomeActivity home, int row, int id) {

@@ -2,7 +2,6 @@ package com.jalderen.jalderen.home;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +17,7 @@ import com.jalderen.jalderen.activity.ConnectionActivity;
 import com.jalderen.jalderen.activity.HomeActivity;
 import com.jalderen.jalderen.activity.UserMessagingActivity;
 import com.jalderen.jalderen.activity.UserProfileActivity;
+import com.jalderen.jalderen.messages.MessagingJobsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,14 +73,7 @@ public class ProfileJobsTest {
         ViewPager photos = (ViewPager) profile.findViewById(R.id.user_photo_pager);
         assertEquals(2, photos.getAdapter().getCount());
         Host.waitWhileTimePasses("photo", () -> ((ImageView) photos.findViewWithTag("img0")).getDrawable() != null);
-        profile.findViewById(R.id.image_share_button).performClick();
-        Intent chooser = shadowOf(profile).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("image/png", share.getType());
-        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.jalderen.jalderen.fileprovider", image.getAuthority());
+        MessagingJobsTest.assertSharesPicture(profile);
     }
 
     @Test

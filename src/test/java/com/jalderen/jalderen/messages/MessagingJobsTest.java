@@ -184,6 +184,11 @@ public class MessagingJobsTest {
         row(chat, 0).findViewById(R.id.message_image).performClick();
         ImageView photo = (ImageView) waitForView(screen, R.id.message_photo_view);
         Host.waitWhileTimePasses("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        assertSharesPicture(screen);
+    }
+
+    /** Taps the share button and checks the chooser: a PNG sent through the app's FileProvider. */
+    public static void assertSharesPicture(Activity screen) {
         screen.findViewById(R.id.image_share_button).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
