@@ -146,10 +146,11 @@ public class FacebookPicturePickingActivity extends BaseJalderenActivity impleme
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(getCurrentPhotoPath());
             // Quality 100 is the highest JPEG quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             onError();
         } finally {
@@ -159,13 +160,15 @@ public class FacebookPicturePickingActivity extends BaseJalderenActivity impleme
                 }
             } catch (IOException e) {
             }
-            // This runs whether or not the write succeeded, so the caller always receives
-            // RESULT_OK with this file Uri.
-            Uri uri = Uri.fromFile(new File(getCurrentPhotoPath()));
-            Intent intent = new Intent();
-            intent.setData(uri);
-            setResult(RESULT_OK, intent);
-            finish();
+            // Only a written file goes back to the caller, as RESULT_OK with its Uri. Otherwise the
+            // activity stays open, so the user can pick again.
+            if (written) {
+                Uri uri = Uri.fromFile(new File(getCurrentPhotoPath()));
+                Intent intent = new Intent();
+                intent.setData(uri);
+                setResult(RESULT_OK, intent);
+                finish();
+            }
             hideBlockingProgressBar();
         }
     }

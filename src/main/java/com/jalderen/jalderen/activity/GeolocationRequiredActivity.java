@@ -1,12 +1,15 @@
 package com.jalderen.jalderen.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.jalderen.jalderen.R;
@@ -43,14 +46,17 @@ public class GeolocationRequiredActivity extends AppCompatActivity implements On
         // The receiver is registered on the application context, so onPause must unregister it on
         // that same context.
         getApplicationContext().registerReceiver(gpsChangeReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        // A provider turned on while the user was away, e.g. in the settings, sent no broadcast
+        // here.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            gpsChangeReceiver.onReceive(this, null);
+        }
     }
 
     @Override
     public void onPause(){
         super.onPause();
         getApplicationContext().unregisterReceiver(gpsChangeReceiver);
-        // This screen never stays in the back stack once it leaves the foreground.
-        finish();
     }
 
     @Override
@@ -79,7 +85,8 @@ public class GeolocationRequiredActivity extends AppCompatActivity implements On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_geolocation);
 
-        if (findViewById(R.id.fragment_container) != null) {
+        // Recreated, the fragment is restored with the activity.
+        if (savedInstanceState == null && findViewById(R.id.fragment_container) != null) {
             GeolocationRequiredFragment selectionFragment = new GeolocationRequiredFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, selectionFragment).commit();
         }

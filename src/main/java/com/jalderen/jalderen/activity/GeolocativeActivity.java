@@ -67,6 +67,8 @@ abstract class GeolocativeActivity extends BaseJalderenActivity implements OnLoc
     @Override
     public void onStop(){
         super.onStop();
+        // onStart posts the retry loop again.
+        tmp.removeCallbacksAndMessages(null);
         stopGeolocationListening();
         getApplicationContext().unregisterReceiver(gpsChangeReceiver);
     }

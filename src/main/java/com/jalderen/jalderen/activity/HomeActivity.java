@@ -304,8 +304,10 @@ public class HomeActivity extends GeolocativeActivity implements GoToUserProfile
     public void onFiltersApplied(RequestRetrieveNearbyUsers request){
         setToolBarNearbyMode();
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        // Assumes the list fragment exists, which holds only after a location fix has loaded it.
-        mNearbyUserFragment.setRequest(request);
+        // The list fragment exists only after a location fix has loaded it.
+        if (mNearbyUserFragment != null) {
+            mNearbyUserFragment.setRequest(request);
+        }
         getSupportFragmentManager().popBackStack();
     }
 

@@ -150,9 +150,12 @@ public final class LoginActivity extends GeolocativeActivity
             return;
         }
 
-        if (findViewById(R.id.fragment_container) != null) {
+        if (savedInstanceState == null && findViewById(R.id.fragment_container) != null) {
             mLoginFragment = new LoginFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mLoginFragment, LOGIN_FRAGMENT_TAG).commit();
+        } else {
+            // Recreated: the login fragment was restored with the others.
+            mLoginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(LOGIN_FRAGMENT_TAG);
         }
 
         //If savedInstanceState is not null go to the current fragment
@@ -178,11 +181,21 @@ public final class LoginActivity extends GeolocativeActivity
         // logging in automatically.
         autoLogin = getIntent().getBooleanExtra("auto", true);
         if (autoLogin && mCurrentUser != null && mCurrentUser.isValid()) {
-            // Auto login takes the same path as a Facebook success; the LoginResult is not read,
-            // so null is passed.
+            // With a Facebook token the license check logs in by itself. Without one, auto login
+            // takes the same path as a Facebook success; the LoginResult is not read, so null is
+            // passed.
             onFacebookLoginSelected();
-            onSuccess(null);
+            if (AccessToken.getCurrentAccessToken() == null) {
+                onSuccess(null);
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished screen no longer waits for a location.
+        locationTimeoutHandler.removeCallbacks(locationTimeout);
     }
 
     @Override
@@ -233,6 +246,8 @@ public final class LoginActivity extends GeolocativeActivity
                         getOnPhotoPickActivityResultListener().onImageReceivedSuccess(imageUri);
                 }
             };
+        } else if (999 == requestCode) {
+            // The picker was left without a picture: sign-up goes on as it was.
         } else if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else {
@@ -330,7 +345,11 @@ public final class LoginActivity extends GeolocativeActivity
                 // compared with the returned value; any other value goes to the male screen.
                 String[] list = {"agender", "androgynous", "bigender", "cis woman", "genderqueer", "gender Nonconforming", "non-binary", "pangender", "transfeminine", "transgender", "transmasculine", "transsexual", "trans Woman", "two Spirit", "woman", "female"};
                 if (object == null) {
-                    
+                    // The request failed: the login button and an error come back, as without a token.
+                    hideBlockingProgressBar();
+                    mLoginFragment.showLoginButton();
+                    facebookLoggedIn = false;
+                    showErrorDialog(getString(R.string.facebook_exception), response.getError().getErrorMessage());
                     return;
                 }
                 String gender = object.optString("gender");
@@ -606,9 +625,11 @@ public final class LoginActivity extends GeolocativeActivity
 
     private void pushIdTagToPushWoosh()
     {
-        // Once a tag has been sent, later calls neither send again nor navigate.
+        // Once a tag has been sent, later calls do not send it again but go on as it succeeded.
         if(pushActive)
         {
+            hideBlockingProgressBar();
+            goToHomeActivity();
             return;
         }
 

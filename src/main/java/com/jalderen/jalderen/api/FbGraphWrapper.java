@@ -67,6 +67,7 @@ public final class FbGraphWrapper {
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             callback.onGetFbProfileError(response.getError());
+                            return;
                         }
                         if(fbProfile != null && response.getError() == null) {
                             callback.onGetFbProfileSuccess(fbProfile);

@@ -19,7 +19,13 @@ public final class JalderenWebServiceError {
 
     public static JalderenWebServiceError constructFromRetrofitError(RetrofitError error) {
 
-        JalderenWebServiceError jalderenError = (JalderenWebServiceError) error.getBodyAs(JalderenWebServiceError.class);
+        JalderenWebServiceError jalderenError;
+        try {
+            jalderenError = (JalderenWebServiceError) error.getBodyAs(JalderenWebServiceError.class);
+        } catch (RuntimeException e) {
+            // A body that is not JSON, e.g. an HTML error page, falls back to the status code.
+            jalderenError = null;
+        }
 
         if (jalderenError == null) {
             if (error.getResponse() != null) {

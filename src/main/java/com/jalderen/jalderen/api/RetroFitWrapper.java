@@ -78,7 +78,7 @@ public class RetroFitWrapper {
             RestAdapter restAdapter = new RestAdapter.Builder()
                     .setEndpoint(api_link)
 
-                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setConverter(new GsonConverter(customGson)).build();
 
             return restAdapter.create(JalderenApi.class);
@@ -103,7 +103,7 @@ public class RetroFitWrapper {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(NetworkConstants.API_URL)
 
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setConverter(new GsonConverter(customGson)).build();
 
         return restAdapter.create(JalderenApi.class);
@@ -127,7 +127,7 @@ public class RetroFitWrapper {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(NetworkConstants.API_V2)
 
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setConverter(new GsonConverter(customGson)).build();
 
         return restAdapter.create(JalderenApi.class);

@@ -18,6 +18,7 @@ import com.facebook.login.LoginManager;
 import com.jalderen.jalderen.Host;
 import com.jalderen.jalderen.R;
 import com.jalderen.jalderen.fragment.LicenseDialog;
+import com.jalderen.jalderen.fragment.LoginFragment;
 import com.jalderen.jalderen.fragment.MaleFragment;
 import com.jalderen.jalderen.model.JalderenEnumWrapper;
 import com.jalderen.jalderen.model.JalderenUser;
@@ -31,10 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +79,14 @@ public class SignInJobsTest {
 
         login.findViewById(R.id.tv_terms).performClick();
         assertStarted(login, PrivacyPolicyActivity.class);
+
+        // Recreated, e.g. on rotation, the screen keeps its one login fragment.
+        LoginActivity turned = (LoginActivity) shown.recreate().get();
+        int loginFragments = 0;
+        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+            loginFragments += fragment instanceof LoginFragment ? 1 : 0;
+        }
+        assertEquals(1, loginFragments);
     }
 
     @Test
@@ -88,6 +101,10 @@ public class SignInJobsTest {
         assertEquals(id, Pushwoosh.getInstance().getTags().get("Alias"));
         assertNull("home waits for the licence", shadowOf(login).peekNextStartedActivity());
         assertEquals(0, Host.serverUser(id).optInt("license"));
+        // The requests' bodies, which hold the Facebook token, stay out of the device log.
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("fb-token-200001"));
+        }
 
         LicenseDialog licence = (LicenseDialog) login.getSupportFragmentManager().findFragmentByTag("license");
         licence.getDialog().findViewById(R.id.bt_accept).performClick();
@@ -102,6 +119,38 @@ public class SignInJobsTest {
         Host.waitFor("home", () -> shadowOf(again).peekNextStartedActivity() != null || again.getSupportFragmentManager().findFragmentByTag("license") != null);
         assertNull(again.getSupportFragmentManager().findFragmentByTag("license"));
         assertStarted(again, HomeActivity.class);
+    }
+
+    @Test
+    public void aStoredUserStillSignedInToFacebookLogsInOnce() {
+        FacebookAccount.setSignedInAccount(new FacebookAccount("200002", "Cleo Again", "cleo@example.com", "woman", "03/04/1991"));
+        Host.server().addUser("fb-token-200002", "cleo_again", "Cleo Again", "cleo@example.com", "1991-04-03", "METRIC", 51.5, -0.12, null);
+        Host.signIn(51.5, -0.12);
+        ShadowLog.clear();
+
+        final LoginActivity again = launch(51.5, -0.12);
+        Host.waitFor("home", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertStarted(again, HomeActivity.class);
+        // Nothing else follows: no second login, nor a location wait's timeout a minute on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, ShadowLog.getLogsForTag("ver").size());
+        assertNull(nextScreen(again));
+    }
+
+    @Test
+    public void aFailedFacebookProfileRequestGivesTheButtonBackWithAnError() {
+        FacebookAccount.setSignedInAccount(new FacebookAccount("200003", "Dee Offline", "dee@example.com", "woman", "05/06/1992"));
+        LoginActivity login = launch(51.5, -0.12);
+        ((CheckBox) login.findViewById(R.id.cb_accept_terms)).setChecked(true);
+        idle();
+        login.findViewById(R.id.facebook_login_button).performClick();
+        // Signed in to Facebook, whose session then ends before the profile request is answered.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        FacebookAccount.setSignedInAccount(new FacebookAccount("200004", "Someone Else", "else@example.com", "woman", "05/06/1992"));
+        idle();
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag("fragment_error"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.facebook_login_button).getVisibility());
+        assertFalse(login.progressDialogIsShowing());
     }
 
     @Test
@@ -148,6 +197,15 @@ public class SignInJobsTest {
         idle();
         assertStarted(waiting, LoginActivity.class);
         assertTrue(waiting.isFinishing());
+
+        // Turned on while the user is away in the settings, the screen goes on when they are back.
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        waiting = show(GeolocationRequiredActivity.class, required);
+        shown.pause().stop();
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        idle();
+        shown.restart().resume();
+        assertStarted(waiting, LoginActivity.class);
     }
 
     /** The launcher activity started with location granted and a fix given. */

@@ -28,6 +28,8 @@ import com.jalderen.jalderen.model.JalderenUser;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,12 @@ import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import io.realm.Realm;
+import retrofit.RetrofitError;
+import retrofit.client.Header;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
 import retrofit.mime.TypedFile;
+import retrofit.mime.TypedString;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +100,10 @@ public class ApiManagersTest {
         JalderenWebServiceError error = register(fbToken, picture).error();
         assertEquals(409, error.getStatusCode());
         assertEquals("An account already exists for this Facebook login.", error.getStatusMessage());
+        // An error page that is not JSON, e.g. a proxy's, gives its status code.
+        Response page = new Response(NetworkConstants.API_URL, 502, "Bad Gateway", new ArrayList<Header>(), new TypedString("<html>Bad Gateway</html>"));
+        RetrofitError bad = RetrofitError.httpError(page.getUrl(), page, new GsonConverter(new Gson()), JalderenWebServiceError.class);
+        assertEquals(502, JalderenWebServiceError.constructFromRetrofitError(bad).getStatusCode());
 
         Answer login = new Answer();
         AuthManager.login(fbToken, 52.0, 4.0, "1.0", login);

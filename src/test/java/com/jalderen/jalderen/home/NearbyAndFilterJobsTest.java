@@ -15,20 +15,26 @@ import android.widget.TextView;
 import com.jalderen.jalderen.Host;
 import com.jalderen.jalderen.R;
 import com.jalderen.jalderen.activity.HomeActivity;
+import com.jalderen.jalderen.model.JalderenGeolocationHandler;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +170,26 @@ public class NearbyAndFilterJobsTest {
         home.findViewById(R.id.apply_filter_button).performClick();
         Host.waitWhileTimePasses("list back", () -> list(home) != null);
         assertEquals(Arrays.asList(s.tag + "tall 8 km"), Seed.rowsWhen(list(home), r -> r.size() == 1));
+    }
+
+    @Test
+    public void filtersAppliedBeforeTheFirstFixLeaveTheListToCome() {
+        Seed s = new Seed();
+        s.user("later", 2);
+        s.signIn("METRIC");
+        // Home opened again before any fix: the list waits for one.
+        ReflectionHelpers.setField(JalderenGeolocationHandler.getInstance(), "latLng", new JalderenGeolocationHandler.LatLng(0, 0));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        menu(home).performIdentifierAction(R.id.filter_button, 0);
+        Seed.settle();
+        home.findViewById(R.id.apply_filter_button).performClick();
+        Seed.settle();
+        assertNull(home.findViewById(R.id.apply_filter_button));
+        // A minute on, the first fix comes, a little off the last one.
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        Host.giveLocation(s.lat + 0.001, s.lng);
+        Host.waitWhileTimePasses("the list", () -> list(home) != null);
+        assertTrue(Seed.rowsWhen(list(home), r -> !r.isEmpty()).get(0).startsWith(s.tag + "later"));
     }
 
     private static Menu menu(HomeActivity home) {

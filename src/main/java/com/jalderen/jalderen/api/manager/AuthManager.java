@@ -58,7 +58,7 @@ public final class AuthManager {
         });
     }
     private static void updateToken(final String oldToken, final UserResponse userResponse, @NonNull final LoginCallback callback) {
-        if (oldToken == null) {
+        if (oldToken == null || oldToken.length() == 0) {
             callback.onLoginSuccess(userResponse);
             return;
         }

@@ -240,6 +240,7 @@ public class RequestEditProfile extends BaseRequest {
         id = userProfile.getId();
         userId = userProfile.getUserId();
         lookingFor = userProfile.getLookingFor();
+        gender = userProfile.getGender();
         orientation = userProfile.getOrientation();
         status = userProfile.getStatus();
         showAge = userProfile.isShowAge();
