@@ -87,6 +87,7 @@ public class RetrieveContactsAsyncTask extends AsyncTask<Object, InviteContact, 
                 }
             } while (cur.moveToNext());
         } else {
+            cur.close();
             return "failure";
         }
         cur.close();

@@ -741,10 +741,11 @@ public class FilterFragment extends BaseJalderenFragment implements AdapterView.
         RequestRetrieveNearbyUsers filterParams = new RequestRetrieveNearbyUsers(getContext().getApplicationContext());
 
         // mDistance holds the label text, e.g. "10 km". The unit is stripped before parsing, and
-        // the Any label sends no radius.
+        // the Any label sends no radius. The label's own unit decides, since a label saved before
+        // the user switched units keeps the unit it was saved in.
         if (mDistance != null) {
             if (!mDistance.equals(getString(R.string.any_cap))) {
-                if(mUserIsMetric) {
+                if(mDistance.endsWith(" km")) {
                     // Radius is always sent in miles: 10 km × 0.621371 = 6.21371.
                     Float distanceInKilometers = Float.parseFloat(mDistance.trim().replace(" km", ""));
                     Double distanceInMiles = distanceInKilometers * KM_TO_MILE_CONV_FACTOR;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -124,6 +125,10 @@ public class InviteFragment extends BaseJalderenFragment implements ContactAdded
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been left meanwhile.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().onBackPressed();
                         }
                     }, delay);
@@ -174,12 +179,23 @@ public class InviteFragment extends BaseJalderenFragment implements ContactAdded
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // A load that onPause cancelled starts over, without the contacts it had already reported.
+        if (mContactTask != null && mContactTask.isCancelled()){
+            mNamesAndNumbers.clear();
+            retrieveContacts();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
-        if (mContactTask != null){
+        if (mContactTask != null && mContactTask.getStatus() == AsyncTask.Status.RUNNING){
             // cancel(true) may interrupt the background thread while the contacts are still being
-            // read.
+            // read. Only a load that has not reported its end is cancelled.
             mContactTask.cancel(true);
         }
     }

@@ -109,6 +109,11 @@ public class MessageNotificationFragment extends BaseJalderenFragment implements
         mAdapter = new MessageNotificationHeaderAdapter(
                 getContext().getApplicationContext(), mResponseList, this);
         mMessageNotificationView.setAdapter(mAdapter);
+        // A resume with the same view sets it up again, so what the last one added goes first.
+        while (mMessageNotificationView.getItemDecorationCount() > 0) {
+            mMessageNotificationView.removeItemDecorationAt(0);
+        }
+        mMessageNotificationView.clearOnScrollListeners();
         StickyRecyclerHeadersDecoration headersDecoration =
                 new StickyRecyclerHeadersDecoration(mAdapter);
         mMessageNotificationView.addItemDecoration(headersDecoration);
@@ -164,6 +169,7 @@ public class MessageNotificationFragment extends BaseJalderenFragment implements
         if (!isReceiving) {
             showBlockingProgressBar();
         }
+        final boolean receiving = isReceiving;
         MessageManager.getMessageNotifications(getContext().getApplicationContext(),
                 requestMessageNotification,
                 new MessageNotificationCallback() {
@@ -177,13 +183,14 @@ public class MessageNotificationFragment extends BaseJalderenFragment implements
                             isReceiving = false;
                         }
                         // An empty page marks an end. It is the top when paging up and the bottom
-                        // otherwise.
+                        // when paging down. A broadcast's fetch asks only for newer entries, so
+                        // its empty answer leaves the bottom open.
                         if (responses.isEmpty()) {
                             //If going up no more messages exist, then at top
                             if (goingUp) {
                                 topReached = true;
                                 goingUp = false;
-                            } else {
+                            } else if (!receiving) {
                                 bottomReached = true;
                             }
                             return;
@@ -202,11 +209,15 @@ public class MessageNotificationFragment extends BaseJalderenFragment implements
 
                     @Override
                     public void onMessageNotificationError(JalderenWebServiceError error) {
-                        // The bar is hidden only while the fragment is attached to its activity.
+                        // The bar is hidden, and the error shown, only while the fragment is
+                        // attached to its activity.
                         if (!isReceiving && isAdded()) {
                             hideBlockingProgressBar();
                         } else {
                             isReceiving = false; //Re-set back to pre-receive state
+                        }
+                        if (!isAdded()) {
+                            return;
                         }
                         showErrorDialog(getString(R.string.error), error.getStatusMessage());
                     }
@@ -221,8 +232,8 @@ public class MessageNotificationFragment extends BaseJalderenFragment implements
     }
 
     /**
-     * Fetches up to RECEIVE_LIMIT entries past the id from getLastId(true). The progress bar stays
-     * hidden because isReceiving is set first.
+     * Fetches up to RECEIVE_LIMIT entries past the id from getLastId(true), or from 0 while the
+     * list is empty. The progress bar stays hidden because isReceiving is set first.
      */
     BroadcastReceiver retrieveMessagesReceiver = new BroadcastReceiver() {
         @Override
@@ -230,7 +241,7 @@ public class MessageNotificationFragment extends BaseJalderenFragment implements
             isReceiving = true;
             fetchMessageNotifications(new RequestMessageNotification(
                     context.getApplicationContext()).setLimit(RECEIVE_LIMIT).setDirection('>')
-                    .setLastId(mAdapter.getLastId(true)));
+                    .setLastId(mAdapter.getItemCount() == 0 ? 0 : mAdapter.getLastId(true)));
         }
     };
 }

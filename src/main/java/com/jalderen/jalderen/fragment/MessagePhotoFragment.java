@@ -63,9 +63,10 @@ public class MessagePhotoFragment extends TouchPhotoFragment {
         imageShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires the displayed drawable to be a BitmapDrawable. Sharing happens only if
-                // saveImage reports success.
-                if (saveImage(((BitmapDrawable) messagePhotoView.getDrawable()).getBitmap())) {
+                // Only a shown photo, a BitmapDrawable, is shared, and only if saveImage reports
+                // success. Before it loads, or when it fails to, the tap does nothing.
+                if (messagePhotoView.getDrawable() instanceof BitmapDrawable
+                        && saveImage(((BitmapDrawable) messagePhotoView.getDrawable()).getBitmap())) {
                     shareImage();
                 }
             }

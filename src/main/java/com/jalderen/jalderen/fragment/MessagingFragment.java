@@ -261,7 +261,8 @@ public class MessagingFragment extends BaseJalderenFragment implements
                 // When the last item is fully visible while scrolling down, this asks for messages
                 // after the newest shown (">"). It stops once the bottom has been reached.
                 if (mLayoutManager.findLastCompletelyVisibleItemPosition() == mMessageAdapter.getItemCount() - 1 && dy > 0) {
-                    if (bottomReached) {
+                    // A fetch still showing its progress bar is not asked for again.
+                    if (bottomReached || progressDialogIsShowing()) {
                         return;
                     }
 
@@ -271,7 +272,7 @@ public class MessagingFragment extends BaseJalderenFragment implements
                             .setLastId(mMessageAdapter.getLastId(true)));
 
                 } else if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 && dy < 0) {
-                    if (topReached) {
+                    if (topReached || progressDialogIsShowing()) {
                         return;
                     }
 
@@ -333,26 +334,28 @@ public class MessagingFragment extends BaseJalderenFragment implements
                 mMessageAdapter.notifyDataSetChanged();
                 scrollMessageListToBottom();
 
-                // peek looks at the next message without removing it.
-                if (sendQueue.peek() != null) {
+                // peek looks at the next message without removing it. A fragment left meanwhile has
+                // no context to send with, so the rest of the queue is dropped, as after a failure.
+                if (sendQueue.peek() != null && getActivity() != null) {
                     flushMessageQueue();
                 } else {
+                    sendQueue.clear();
                     mIsFlushing = false;
                 }
             }
 
             @Override
             public void onCreateMessageFailure(JalderenWebServiceError error) {
+                // Dropping the rest of the queue keeps later messages from arriving ahead of the
+                // failed one. This holds also once the fragment is left, so later sends go out.
+                sendQueue.clear();
+                mIsFlushing = false;
                 if (getActivity() == null) {
                     return;
                 }
 
                 hideBlockingProgressBar();
                 showErrorDialog(getString(R.string.error), error.getStatusMessage());
-                // Dropping the rest of the queue keeps later messages from arriving ahead of the
-                // failed one.
-                sendQueue.clear();
-                mIsFlushing = false;
             }
         });
     }
@@ -482,6 +485,9 @@ public class MessagingFragment extends BaseJalderenFragment implements
             mIsReceiving = false;
         } else {
             hideBlockingProgressBar();
+        }
+        if (!isAdded()) {
+            return;
         }
         showErrorDialog(getString(R.string.error), error.getStatusMessage());
     }

@@ -174,6 +174,7 @@ public class NearbyUserFragment extends BaseJalderenFragment implements NearbyUs
         // new one.
         if(refetchUsers) {
             page = 0;
+            mLoadingAvailable = true;
             mNearbyAdapter.removeAllUsers();
             // In search mode a blank placeholder user sits at position 0 and spans the full row.
             // Every reset of the adapter re-adds it so positions stay aligned.
@@ -279,10 +280,8 @@ public class NearbyUserFragment extends BaseJalderenFragment implements NearbyUs
 
     private void fetchNearbyUsers(RequestRetrieveNearbyUsers request)
     {
-        // If the query is not empty then set it
-        if (!mQuery.isEmpty()) {
-            request.setQuery(mQuery);
-        }
+        // An empty query clears one left on a reused request, such as the stored filter request
+        request.setQuery(mQuery.isEmpty() ? null : mQuery);
 
         if (mFilter != null) {
             // The filter's string form goes out with underscores turned into spaces, so a value
@@ -345,6 +344,9 @@ public class NearbyUserFragment extends BaseJalderenFragment implements NearbyUs
                 if(mSearching) {
                     mSearching = false;
                 }
+                // The failed page is asked for again by the next scroll.
+                page--;
+                mLoadingAvailable = true;
                 // The activity may be gone by the time the failure arrives, so hiding the bar can
                 // throw.
                 try
@@ -493,14 +495,21 @@ public class NearbyUserFragment extends BaseJalderenFragment implements NearbyUs
             @Override
             public void onRemoveSuccess(RemoveResponse response)
             {
-                // The position comes from the click and is removed only after the server confirms.
-                mNearbyAdapter.removeItem(position);
-                mNearbyAdapter.notifyItemRemoved(position);
+                // The row is removed only after the server confirms, found again by the user's id,
+                // since rows removed meanwhile move it from the position of the click.
+                int current = mNearbyAdapter.positionOf(userId);
+                if (current != -1) {
+                    mNearbyAdapter.removeItem(current);
+                    mNearbyAdapter.notifyItemRemoved(current);
+                }
             }
 
             @Override
             public void onRemoveFailure(JalderenWebServiceError error)
             {
+                if (!isAdded()) {
+                    return;
+                }
                 showErrorDialog(getString(R.string.error), error.getStatusMessage());
             }
         });

@@ -83,8 +83,9 @@ public class ProfilePhotosFragment extends TouchPhotoFragment {
             public void onClick(View v) {
                 // Pages are tagged "img" + position in the adapter
                 TouchImageView mImageView = (TouchImageView) mPager.findViewWithTag("img" + mPager.getCurrentItem());
-                // shareImage() runs only when saveImage() reports success.
-                if (saveImage(((BitmapDrawable) mImageView.getDrawable()).getBitmap()))
+                // shareImage() runs only when the photo is shown and saveImage() reports success.
+                if (mImageView.getDrawable() instanceof BitmapDrawable
+                        && saveImage(((BitmapDrawable) mImageView.getDrawable()).getBitmap()))
                     shareImage();
             }
         });

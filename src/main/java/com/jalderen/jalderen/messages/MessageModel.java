@@ -36,7 +36,8 @@ public class MessageModel extends RealmObject {
     private String recipientId;
 
     /**
-     * Two messages are equal when their ids match; every other field is ignored.
+     * Two messages are equal when their ids match; every other field is ignored. hashCode follows
+     * the id as well.
      */
     @Override
     public boolean equals(Object obj) {
@@ -45,5 +46,10 @@ public class MessageModel extends RealmObject {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
     }
 }

@@ -40,7 +40,10 @@ public class PushNotificationPorter extends PushwooshNotificationFactory {
 
         if (MessageNotificationFragment.isVisible || (null != pushNotificationData && MessagingFragment.isVisible && MessagingFragment.mRecipientId == pushNotificationData.getUserId() && pushNotificationData.getAction().equals(MESSAGE_ACTION))) {
             Intent intent = new Intent(NEW_MESSAGE_RECEIVED);
-            intent.putExtra("user_id", pushNotificationData.getUserId());
+            // A push without its payload still refreshes the open inbox, without a user id.
+            if (null != pushNotificationData) {
+                intent.putExtra("user_id", pushNotificationData.getUserId());
+            }
 
             Log.i("tag", "push");
 

@@ -1,18 +1,33 @@
 package com.jalderen.jalderen.fragment;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalderen.jalderen.Host;
+import com.jalderen.jalderen.activity.BaseJalderenActivity;
 import com.jalderen.jalderen.model.InviteContact;
 import com.jalderen.jalderen.view.adapter.ContactAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteContactTest {
@@ -36,6 +51,35 @@ public class InviteContactTest {
         assertEquals(1, adapter.getItemCount());
         adapter.applyFilter(Arrays.asList(invite.mNamesAndNumbers.get(2), invite.mNamesAndNumbers.get(0)));
         assertEquals(Arrays.asList("Bea", "al"), Arrays.asList(adapter.getItem(0).getName(), adapter.getItem(1).getName()));
+    }
+
+    @Test
+    public void leavingWhileContactsLoadOrOnceTheyAreRefusedIsSafe() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Allowed: the screen left while the contacts load reads them again on return.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<BaseJalderenActivity> host = Robolectric.buildActivity(BaseJalderenActivity.class).setup();
+        InviteFragment invite = show(host.get());
+        host.pause().resume();
+        Host.waitFor("the contacts read", () -> invite.mProgressBar.getVisibility() == View.GONE
+                || invite.loadingIndicator.getVisibility() == View.GONE);
+
+        // Refused: the screen left before the back press that follows the refusal.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        BaseJalderenActivity screen = Robolectric.buildActivity(BaseJalderenActivity.class).setup().get();
+        InviteFragment refused = show(screen);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        screen.getSupportFragmentManager().beginTransaction().remove(refused).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(screen.isFinishing());
+    }
+
+    private static InviteFragment show(BaseJalderenActivity screen) {
+        InviteFragment invite = new InviteFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, invite).commitNow();
+        return invite;
     }
 
     private static InviteContact contact(String name, String... numbers) {

@@ -15,6 +15,7 @@ import com.jalderen.jalderen.activity.HomeActivity;
 import com.jalderen.jalderen.activity.LoginActivity;
 import com.jalderen.jalderen.activity.UserMessagingActivity;
 import com.jalderen.jalderen.activity.UserProfileActivity;
+import com.jalderen.jalderen.messages.MessagingJobsTest;
 import com.jalderen.jalderen.model.JalderenUser;
 
 import org.junit.After;
@@ -90,6 +91,54 @@ public class DrawerJobsTest {
         Seed.post(liker2, "userLikes/toggle.json", "liked_id=" + s.myId);
         assertEquals(Collections.singletonList(s.tag + "liker2 7 mi"),
                 Seed.rowsWhen(Seed.connection(connections, 1), r -> !r.isEmpty()));
+    }
+
+    @Test
+    public void aLongLikesMeListPagesAgainAfterAProfileAndHidesTwoCrushesAtOnce() throws Exception {
+        Seed s = new Seed();
+        s.signIn("IMPERIAL");
+        for (int i = 0; i < 21; i++) {
+            Seed.post(s.user("fan" + i, 2 + i), "userLikes/toggle.json", "liked_id=" + s.myId);
+        }
+        ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        RecyclerView list = Seed.connection(controller.get(), 1);
+        Host.waitWhileTimePasses("the first page", () -> list.getAdapter().getItemCount() == 20);
+        toTheEnd(controller.get(), list, 21);
+        // Paging ended with an empty page; one more fan, and back from a profile the list pages again.
+        toTheEnd(controller.get(), list, 21);
+        Seed.post(s.user("fan21", 30), "userLikes/toggle.json", "liked_id=" + s.myId);
+        list.getChildAt(0).performClick();
+        controller.pause().resume();
+        Host.waitWhileTimePasses("the first page again", () -> list.getAdapter().getItemCount() == 20);
+        toTheEnd(controller.get(), list, 22);
+
+        // The last two shown, hidden before the server confirms the first.
+        List<String> shown = Seed.rows(list);
+        int last = shown.size() - 1;
+        list.getChildAt(last - 1).findViewById(R.id.remove_crush_button).performClick();
+        list.getChildAt(last).findViewById(R.id.remove_crush_button).performClick();
+        Host.waitWhileTimePasses("two hidden", () -> list.getAdapter().getItemCount() == 20 && !list.isAnimating());
+        List<String> left = Seed.rows(list);
+        assertFalse(left.contains(shown.get(last - 1)) || left.contains(shown.get(last)));
+
+        // One hidden as the list is left, and the server out of reach.
+        long hides = MessagingJobsTest.answers("hide.json");
+        int port = Host.server().getPort();
+        Host.server().stop();
+        try {
+            list.getChildAt(0).findViewById(R.id.remove_crush_button).performClick();
+            controller.get().onBackPressed();
+            MessagingJobsTest.awaitAnswers("hide.json", hides + 1);
+        } finally {
+            Host.server().start(port);
+        }
+    }
+
+    /** Scrolls the list to its end and waits for the page that this asks for. */
+    private static void toTheEnd(ConnectionActivity screen, RecyclerView list, int count) {
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        Host.waitWhileTimePasses(count + " rows", () -> !screen.progressDialogIsShowing() && list.getAdapter().getItemCount() == count);
     }
 
     @Test

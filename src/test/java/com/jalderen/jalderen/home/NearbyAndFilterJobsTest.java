@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalderen.jalderen.Host;
 import com.jalderen.jalderen.R;
 import com.jalderen.jalderen.activity.HomeActivity;
+import com.jalderen.jalderen.model.JalderenUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,8 +72,17 @@ public class NearbyAndFilterJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertEquals(s.tag + "new 2 km", Seed.rowsWhen(list, r -> !r.isEmpty() && r.get(0).startsWith(s.tag + "new")).get(0));
 
-        // Scrolling to the end loads the next page after the first 20.
+        // Scrolling to the end loads the next page after the first 20, also after a failed try.
         assertEquals(21, list.getAdapter().getItemCount());
+        int port = Host.server().getPort();
+        Host.server().stop();
+        try {
+            list.scrollBy(0, 100000);
+            Host.waitFor("the failed page", () -> !home.progressDialogIsShowing());
+        } finally {
+            Host.server().start(port);
+        }
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         Host.waitWhileTimePasses("page 2", () -> list.getAdapter().getItemCount() > 21);
         assertEquals(s.tag + "fill16", nameAt(list, 21));
@@ -141,6 +151,16 @@ public class NearbyAndFilterJobsTest {
         home.onBackPressed();
         Seed.settle();
         assertEquals(Arrays.asList(s.tag + "idle 5 mi"), Seed.rows(list(home)));
+
+        // Switched to metric, the saved 20 mi applies as it is.
+        Seed.post(s.myId, "users/edit.json", "units=METRIC");
+        JalderenUser.getCurrentUser(home).setUnits("METRIC");
+        menu(home).performIdentifierAction(R.id.filter_button, 0);
+        Seed.settle();
+        assertEquals("20 mi", text(home, R.id.distance_seekbar, R.id.seek_bar_label));
+        home.findViewById(R.id.apply_filter_button).performClick();
+        Host.waitWhileTimePasses("list back", () -> list(home) != null);
+        assertEquals(Arrays.asList(s.tag + "idle 8 km"), Seed.rowsWhen(list(home), r -> r.size() == 1));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.jalderen.jalderen.api.request.RequestMessageList;
 import com.jalderen.jalderen.api.response.CreateMessageResponse;
 import com.jalderen.jalderen.api.response.MessageResponse;
 import com.jalderen.jalderen.view.adapter.MessageNotificationHeaderAdapter;
+import com.pushwoosh.Pushwoosh;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -183,8 +185,110 @@ public class MessagingJobsTest {
 
         row(chat, 0).findViewById(R.id.message_image).performClick();
         ImageView photo = (ImageView) waitForView(screen, R.id.message_photo_view);
+        // Share does nothing until the photo is shown.
+        screen.findViewById(R.id.image_share_button).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         Host.waitWhileTimePasses("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
         assertSharesPicture(screen);
+    }
+
+    @Test
+    public void inboxBackAgainPagesOnceAfterAnEmptyRefreshAndAFetchFailingOnceLeftIsNoCrash() throws Exception {
+        int me = signInAs(310140, "again_me");
+        int ann = addUser(310141, "again_ann");
+        for (int i = 1; i <= 21; i++) {
+            send(ann, me, "ann " + i, null);
+        }
+        UserMessagingActivity screen = openInbox();
+        RecyclerView inbox = (RecyclerView) screen.findViewById(R.id.message_notification_recycler);
+        // Back on the inbox twice: one set of day headers, and after a push with nothing newer,
+        // one request for the older page.
+        OPEN.get(0).pause().resume();
+        OPEN.get(0).pause().resume();
+        awaitAnswers("notifications.json", 3);
+        assertEquals(2, inbox.getItemDecorationCount());
+        assertNull(Pushwoosh.deliver(screen, PushJobsTest.messagePush(ann)));
+        awaitAnswers("notifications.json", 4);
+        settle();
+        inbox.scrollBy(0, 100000);
+        awaitAnswers("notifications.json", 5);
+        assertEquals(5, answers("notifications.json"));
+        assertEquals(21, inbox.getAdapter().getItemCount());
+
+        // A fetch that fails once the inbox is left.
+        int port = Host.server().getPort();
+        Host.server().stop();
+        try {
+            inbox.scrollBy(0, -100);
+            inbox.scrollBy(0, 100000);
+            screen.getSupportFragmentManager().beginTransaction()
+                    .remove(screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).commitNow();
+            awaitAnswers("notifications.json", 6);
+        } finally {
+            Host.server().start(port);
+        }
+    }
+
+    @Test
+    public void aConversationLeftBeforeItsAnswersKeepsLaterSendsWorking() throws Exception {
+        int me = signInAs(310150, "left_me");
+        int bea = addUser(310151, "left_bea");
+        send(bea, me, "hi", null);
+        UserMessagingActivity screen = openInbox();
+
+        // Two texts, and the conversation left before the first is confirmed.
+        openFirstConversation(screen, 1);
+        type(screen, "one");
+        type(screen, "two");
+        screen.onBackPressed();
+        Host.waitFor("the first text", () -> thread(bea, me).size() == 2);
+
+        // An empty send, refused once the conversation is left.
+        openFirstConversation(screen, 2);
+        long sends = answers("create.json");
+        type(screen, "");
+        screen.onBackPressed();
+        awaitAnswers("create.json", sends + 1);
+
+        RecyclerView chat = openFirstConversation(screen, 2);
+        type(screen, "three");
+        Host.waitFor("the later text", itemCount(chat, 3));
+
+        // A conversation left before its messages fail to come.
+        screen.onBackPressed();
+        RecyclerView inbox = (RecyclerView) screen.findViewById(R.id.message_notification_recycler);
+        Host.waitFor("the inbox", () -> inbox.getAdapter() != null && inbox.getAdapter().getItemCount() > 0);
+        settle();
+        long lists = answers("userMessages.json");
+        int port = Host.server().getPort();
+        Host.server().stop();
+        try {
+            row(inbox, 0).performClick();
+            screen.getSupportFragmentManager().executePendingTransactions();
+            screen.onBackPressed();
+            awaitAnswers("userMessages.json", lists + 1);
+        } finally {
+            Host.server().start(port);
+        }
+    }
+
+    private static void type(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.message_entry_edit_text)).setText(text);
+        screen.findViewById(R.id.iv_send).performClick();
+    }
+
+    /** The app's requests to this address that the server answered or that failed, as logged. */
+    public static long answers(String path) {
+        return ShadowLog.getLogsForTag("Retrofit").stream()
+                .filter(line -> line.msg.startsWith("<--- HTTP ") || line.msg.startsWith("---- ERROR "))
+                .filter(line -> line.msg.contains(path)).count();
+    }
+
+    /** Waits for this many answers to this address and lets their callbacks run. */
+    public static void awaitAnswers(String path, long count) throws InterruptedException {
+        Host.waitFor(count + " answers from " + path, () -> answers(path) >= count);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the share button and checks the chooser: a PNG sent through the app's FileProvider. */

@@ -68,6 +68,26 @@ public class PushJobsTest {
         assertNull(Pushwoosh.deliver(screen, messagePush(bea)));
         Host.waitFor("the new entry", itemCount(inbox, 2));
         assertEquals(0, notifications().size());
+
+        // A push without its payload refreshes it too.
+        send(ann, me, "three", null);
+        Bundle bare = messagePush(ann);
+        bare.remove("u");
+        assertNull(Pushwoosh.deliver(screen, bare));
+        Host.waitFor("the newer entry", itemCount(inbox, 3));
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void aPushWhileTheEmptyInboxIsOpenShowsTheFirstEntry() throws Exception {
+        int me = signInAs(310230, "pushfirst_me");
+        int ann = addUser(310231, "pushfirst_ann");
+        UserMessagingActivity screen = openInbox();
+        awaitAnswers("notifications.json", 1);
+
+        send(ann, me, "one", null);
+        assertNull(Pushwoosh.deliver(screen, messagePush(ann)));
+        Host.waitFor("the first entry", itemCount((RecyclerView) screen.findViewById(R.id.message_notification_recycler), 1));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalderen.jalderen.api.response.CreateMessageResponse;
 import com.jalderen.jalderen.api.response.MessageResponse;
 import com.jalderen.jalderen.fragment.util.FragmentUtils;
+import com.jalderen.jalderen.messages.MessageModel;
 import com.jalderen.jalderen.model.callback.OnLocationAcquired;
 import com.jalderen.jalderen.view.adapter.MessagingAdapter;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import io.realm.Realm;
@@ -112,6 +114,12 @@ public class ModelRulesTest {
         assertEquals("new", timeline.get(5).getMessage());
         // The adapter's contains check: a message is the same message by its id alone.
         assertTrue(timeline.contains(ChatMessage.fromListMessageResponse(messages(11)).get(0)));
+        // A stored message too, also as a set's or a map's key.
+        MessageModel stored = new MessageModel();
+        stored.setId("11");
+        MessageModel again = new MessageModel();
+        again.setId("11");
+        assertEquals(1, new HashSet<>(Arrays.asList(stored, again)).size());
     }
 
     @Test

@@ -60,6 +60,18 @@ public class JalderenNearbyAdapter extends RecyclerView.Adapter {
         mNearbyUserList.remove(position);
     }
 
+    /**
+     * The position of the user with this id, or -1 when the list no longer holds it.
+     */
+    public int positionOf(int userId) {
+        for (int i = 0; i < mNearbyUserList.size(); i++) {
+            if (String.valueOf(userId).equals(mNearbyUserList.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public int getItemViewType(int position) {
         // The header only exists when search is enabled. Every other position uses the default
@@ -94,10 +106,8 @@ public class JalderenNearbyAdapter extends RecyclerView.Adapter {
             holder.userNameTextView.setText(userName);
             int distance = mNearbyUserList.get(i).getDistance();
             holder.distanceTextView.setText(ModelUtils.getDistanceStringUnits(mContext, distance));
-            // This is the only place the hide button is made visible.
-            if (mHideCrushToggleEnabled) {
-                holder. mHideCrushButton.setVisibility(View.VISIBLE);
-            }
+            // A recycled row may come from before the toggle changed, so both states are set.
+            holder.mHideCrushButton.setVisibility(mHideCrushToggleEnabled ? View.VISIBLE : View.GONE);
             final Context context = holder.shapeImageView.getContext();
             int color = ModelUtils.getActivityColor(mContext, mNearbyUserList.get(i).getActivity());
             // The thumbnail skips Picasso's memory cache on both read and write, so every bind
@@ -169,7 +179,7 @@ public class JalderenNearbyAdapter extends RecyclerView.Adapter {
                     // Focus and keyboard are therefore handled here by hand.
                     if(motionEvent.getAction() == MotionEvent.ACTION_UP){
                         // A tap on the right compound drawable clears the query
-                        if (motionEvent.getRawX() >= holder.mSearchView.getRight() - holder.mSearchView.getCompoundDrawables()[2]
+                        if (motionEvent.getX() >= holder.mSearchView.getWidth() - holder.mSearchView.getCompoundDrawables()[2]
                                 .getBounds().width() * 1.5){
 
                             // Tapping clear on an empty field is swallowed and leaves focus and
