@@ -1,5 +1,6 @@
 package com.jalderen.jalderen.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -78,9 +79,12 @@ public class EditBioFragment extends BaseJalderenFragment{
         // new result path must hide it too.
         showBlockingProgressBar();
 
+        // The answer can come after the screen is left, so the callbacks use the application
+        // context, not the fragment's.
+        final Context context = getContext().getApplicationContext();
         // This screen changes only the about-you text on top of the request from
         // FragmentUtils.createEditRequest.
-        UserProfileManager.editUserProfile(getContext().getApplicationContext(),
+        UserProfileManager.editUserProfile(context,
                                            FragmentUtils.createEditRequest(getContext())
                                                    .setAboutYou(updateAboutEditText.getText().toString()),
                                            new EditUserProfileCallback() {
@@ -90,17 +94,16 @@ public class EditBioFragment extends BaseJalderenFragment{
 
                 // The returned user is stored locally, so the next time initializeEditText runs it
                 // shows the saved bio.
-                JalderenUser.saveCurrentUserToDatabase(getContext().getApplicationContext(),
-                        response.getUser());
+                JalderenUser.saveCurrentUserToDatabase(context, response.getUser());
 
-                Toast.makeText(getContext(), R.string.bio_update_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.bio_update_success, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onEditUserProfileError(JalderenWebServiceError error) {
                 hideBlockingProgressBar();
 
-                showErrorDialog(getResources().getString(R.string.error), error.getStatusMessage());
+                showErrorDialog(context.getString(R.string.error), error.getStatusMessage());
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.jalderen.jalderen.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
                 R.id.looking_for_edit, this, indexOfEnum);
         // Keys start from the stored profile so an untouched spinner still sends the current
         // value.
-        lookingForKey = jalderenEnums.get(indexOfEnum).getValue();
+        lookingForKey = jalderenEnums.get(indexOfEnum).getKey();
 
         // orientation
         jalderenEnums = JalderenEnumWrapper
@@ -127,7 +128,7 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
         FragmentUtils.setupSpinnerFromLayout(getContext().getApplicationContext(),
                 identityEdit, R.string.sexual_identity, spinnerArray, R.id.identity_edit, this,
                 indexOfEnum);
-        identityKey = jalderenEnums.get(indexOfEnum).getValue();
+        identityKey = jalderenEnums.get(indexOfEnum).getKey();
 
         // status
         jalderenEnums = JalderenEnumWrapper
@@ -139,7 +140,7 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
                 .getEnumDisplayStrings(jalderenEnums);
         FragmentUtils.setupSpinnerFromLayout(getContext().getApplicationContext(),
                 statusEdit, R.string.status, spinnerArray, R.id.status_edit, this, indexOfEnum);
-        statusKey = jalderenEnums.get(indexOfEnum).getValue();
+        statusKey = jalderenEnums.get(indexOfEnum).getKey();
 
         // hair color
         jalderenEnums = JalderenEnumWrapper
@@ -152,7 +153,7 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
         FragmentUtils.setupSpinnerFromLayout(getContext().getApplicationContext(),
                 hairColorEdit, R.string.hair_color, spinnerArray, R.id.hair_color_edit, this,
                 indexOfEnum);
-        hairColorKey = jalderenEnums.get(indexOfEnum).getValue();
+        hairColorKey = jalderenEnums.get(indexOfEnum).getKey();
 
         // ethnicity
         jalderenEnums = JalderenEnumWrapper
@@ -165,7 +166,7 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
         FragmentUtils.setupSpinnerFromLayout(getContext().getApplicationContext(),
                 ethnicityEdit, R.string.ethnicity, spinnerArray, R.id.ethnicity_edit, this,
                 indexOfEnum);
-        ethnicityKey = jalderenEnums.get(indexOfEnum).getValue();
+        ethnicityKey = jalderenEnums.get(indexOfEnum).getKey();
 
         // gender
         jalderenEnums = JalderenEnumWrapper
@@ -177,7 +178,7 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
                 .getEnumDisplayStrings(jalderenEnums);
         FragmentUtils.setupSpinnerFromLayout(getContext().getApplicationContext(),
                 genderEdit, R.string.gender, spinnerArray, R.id.gender_edit, this, indexOfEnum);
-        genderKey = jalderenEnums.get(indexOfEnum).getValue();
+        genderKey = jalderenEnums.get(indexOfEnum).getKey();
 
         // height
         jalderenEnums = JalderenEnumWrapper
@@ -203,8 +204,11 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
             public void onClick(View v) {
                 // Every callback path must hide this again, or the screen stays blocked.
                 showBlockingProgressBar();
+                // The answer can come after the screen is left, so the callbacks save with the
+                // application context.
+                final Context context = getContext().getApplicationContext();
                 UserProfileManager.editUserProfile(
-                        getContext().getApplicationContext(),
+                        context,
                         createEditRequest(),
                         new EditUserProfileCallback() {
 
@@ -214,8 +218,11 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
                                 // Saving before reconfiguring matters: configureEdits and
                                 // setUpShowAgeSwitch reload from the stored user, so the rows show
                                 // what the server returned.
-                                JalderenUser.saveCurrentUserToDatabase(
-                                        getContext().getApplicationContext(), user.getUser());
+                                JalderenUser.saveCurrentUserToDatabase(context, user.getUser());
+                                // The rows are left alone once the screen is gone.
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 configureEdits();
                                 setUpShowAgeSwitch();
                                 Toast.makeText(getContext(), R.string.profile_update_success,
@@ -226,7 +233,7 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
                             public void onEditUserProfileError(JalderenWebServiceError error) {
                                 hideBlockingProgressBar();
                                 showErrorDialog(
-                                        getString(R.string.error),
+                                        context.getString(R.string.error),
                                         error.getStatusMessage());
                             }
                         });

@@ -90,8 +90,9 @@ public class ErrorDialogFragment extends DialogFragment {
             }
         });
         // Back presses and outside touches do not close the dialog; only the OK button dismisses
-        // it.
+        // it. The fragment's own flag is set too, since it overrides the builder's on the dialog.
         builder.setCancelable(false);
+        setCancelable(false);
         return builder.create();
     }
 }

@@ -34,6 +34,8 @@ public class FacebookPictureSelectionFragment extends Fragment {
 
     //the string for saving the photo list
     private static final String PHOTO_LIST = "photo_list";
+    //the string for saving the selected photo
+    private static final String SELECTED_PHOTO = "selected_photo";
     //number of columns in the grid
     private static final int COL_NUMBER = 3;
     //number of pictures to get from facebook each pull
@@ -59,8 +61,9 @@ public class FacebookPictureSelectionFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Only the photo list is restored from the bundle. previousPage is not saved, so the first
-        // fetch after a restore starts again from the first page.
+        // The photo list and the selected photo are restored from the bundle. previousPage is not
+        // saved, so the first fetch after a restore starts again from the first page, which then
+        // replaces the restored list.
         super.onCreate(savedInstanceState);
         //work out the photos to show
         if (null == savedInstanceState) {
@@ -69,6 +72,7 @@ public class FacebookPictureSelectionFragment extends Fragment {
         } else {
             //restore the list from state
             mPhotoList = savedInstanceState.getParcelableArrayList(PHOTO_LIST);
+            selectedData = savedInstanceState.getParcelable(SELECTED_PHOTO);
         }
     }
 
@@ -77,6 +81,7 @@ public class FacebookPictureSelectionFragment extends Fragment {
         super.onSaveInstanceState(outState);
         //save the list
         outState.putParcelableArrayList(PHOTO_LIST, mPhotoList);
+        outState.putParcelable(SELECTED_PHOTO, selectedData);
     }
 
     @Override
@@ -187,7 +192,16 @@ public class FacebookPictureSelectionFragment extends Fragment {
                 @Override
                 public void onGetFbUserPhotoListSuccess(FbPhotoPage fbPhotoPage) {
                     //check is not empty
+                    if (null == getActivity()) {
+                        //the fragment has detached, nothing to show
+                        return;
+                    }
                     if ((null != fbPhotoPage) && (null != fbPhotoPage.getData()) && (fbPhotoPage.getData().size() > 0)) {
+                        //a first page replaces the photos restored from state
+                        if (null == previousPage) {
+                            mPhotoList.clear();
+                            imageAdapter.notifyDataSetChanged();
+                        }
                         //should update the next page link
                         previousPage = fbPhotoPage;
                         //now get the photos in it
@@ -208,6 +222,10 @@ public class FacebookPictureSelectionFragment extends Fragment {
 
                 @Override
                 public void onGetFbUserPhotoListError(FacebookRequestError error) {
+                    if (null == getActivity()) {
+                        //the fragment has detached, nothing to show
+                        return;
+                    }
                     // previousPage is left unchanged, so the same request is made the next time
                     // getPhotoList is triggered.
                     FacebookPictureSelectionFragment.this.loadingMoreImages = false;
@@ -240,6 +258,10 @@ public class FacebookPictureSelectionFragment extends Fragment {
 
             @Override
             public void onGetFbUserPhotoLinksError(FacebookRequestError error) {
+                if (null == getActivity()) {
+                    //the fragment has detached, nothing to show
+                    return;
+                }
                 FacebookPictureSelectionFragment.this.loadingMoreImages = false;
                 //there was an error, inform the user
                 Toast.makeText(getActivity(), R.string.load_image_error, Toast.LENGTH_SHORT).show();

@@ -215,6 +215,10 @@ public class HideDeleteFragment extends BaseJalderenFragment implements View.OnC
             @Override
             public void onRemoveAccountError(JalderenWebServiceError error) {
                 hideBlockingProgressBar();
+                // No error is shown once the screen is gone.
+                if (getContext() == null) {
+                    return;
+                }
                 showErrorDialog(getString(R.string.error), error.getStatusMessage());
             }
         });
@@ -235,6 +239,10 @@ public class HideDeleteFragment extends BaseJalderenFragment implements View.OnC
             @Override
             public void onRemoveAccountError(JalderenWebServiceError error) {
                 hideBlockingProgressBar();
+                // No error is shown once the screen is gone.
+                if (getContext() == null) {
+                    return;
+                }
                 showErrorDialog(getString(R.string.error), error.getStatusMessage());
             }
         });

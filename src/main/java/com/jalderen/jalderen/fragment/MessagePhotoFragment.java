@@ -63,8 +63,10 @@ public class MessagePhotoFragment extends TouchPhotoFragment {
         imageShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires the displayed drawable to be a BitmapDrawable. Sharing happens only if
-                // saveImage reports success.
+                // Requires the displayed drawable to be a BitmapDrawable, so a photo still loading,
+                // or that failed to load, is not shared. Sharing happens only if saveImage reports
+                // success.
+                if (!(messagePhotoView.getDrawable() instanceof BitmapDrawable)) return;
                 if (saveImage(((BitmapDrawable) messagePhotoView.getDrawable()).getBitmap())) {
                     shareImage();
                 }

@@ -74,6 +74,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
      * indexed from 0 to NUMBER_OF_CELLS - 1.
      */
     private static final String IMAGE_TO_LOAD = "image_to_load";
+    private static final String IMAGE_TO_DELETE = "image_to_delete";
     public static final int COL_NUMBER = 2;
     private static final int TOP_IMAGE = -1;
 
@@ -150,6 +151,9 @@ public class PhotoChangeFragment extends BaseJalderenFragment
     @Override
     public void onRemoveFailure(JalderenWebServiceError error) {
         hideBlockingProgressBar();
+        if (getContext() == null) {
+            return;
+        }
         showErrorDialog(getResources().getString(R.string.error), error.getStatusMessage());
     }
 
@@ -186,6 +190,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
         // for EDIT to fill the cells from the stored user.
         if (savedInstanceState != null) {
             mImageToLoad = savedInstanceState.getInt(IMAGE_TO_LOAD);
+            mImageToDelete = savedInstanceState.getInt(IMAGE_TO_DELETE);
             profileImageUri = savedInstanceState.getParcelable(PROFILE_URI);
             cellUris = (CellUri[]) savedInstanceState.getParcelableArray(CELL_URIS);
         } else if (mMode == Mode.EDIT) {
@@ -199,6 +204,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(IMAGE_TO_LOAD, mImageToLoad);
+        outState.putInt(IMAGE_TO_DELETE, mImageToDelete);
         outState.putParcelable(PROFILE_URI, profileImageUri);
         // Cell state has to survive recreation, because a picked image lives only in this array
         // until it is uploaded.
@@ -543,6 +549,11 @@ public class PhotoChangeFragment extends BaseJalderenFragment
     @Override
     public void onEditUserProfileError(JalderenWebServiceError error) {
         hideBlockingProgressBar();
+        // A later success, such as a swap, must not end the flow for this failed save.
+        completeClicked = false;
+        if (getContext() == null) {
+            return;
+        }
         showErrorDialog(getResources().getString(R.string.error), error.getStatusMessage());
     }
 
@@ -583,6 +594,9 @@ public class PhotoChangeFragment extends BaseJalderenFragment
     @Override
     public void onCreatePhotoError(JalderenWebServiceError error) {
         hideBlockingProgressBar();
+        if (getContext() == null) {
+            return;
+        }
         cellUris = getUserPhotoUris();
         photoChangeAdapter.notifyDataSetChanged();
         showErrorDialog(getResources().getString(R.string.error), error.getStatusMessage());
@@ -622,6 +636,9 @@ public class PhotoChangeFragment extends BaseJalderenFragment
     @Override
     public void onEditUserError(JalderenWebServiceError error) {
         hideBlockingProgressBar();
+        if (getContext() == null) {
+            return;
+        }
         showErrorDialog(getResources().getString(R.string.error), error.getStatusMessage());
         // Dropping the picked image makes loadTopImage fetch the server's picture again.
         profileImageUri = null;

@@ -630,6 +630,8 @@ public class ProfileFragment extends BaseJalderenFragment implements UserActionC
     }
 
     private void leaveProfile() {
+        // A block answer can come after the screen is gone; there is then nothing to leave.
+        if (getActivity() == null) return;
         Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
         // CLEAR_TOP removes any activities above an existing HomeActivity before it is shown.
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

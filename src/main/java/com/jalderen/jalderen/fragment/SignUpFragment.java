@@ -179,9 +179,14 @@ public class SignUpFragment extends BaseJalderenFragment implements
                 isNickNameAvaliable = false;
                 // An empty field is never checked, so the flag stays false.
                 if(s.length() > 0){
-                    AuthManager.checkNickname(s.toString().trim(), getContext(), new ICheckNickNameCallback() {
+                    final String nickname = s.toString().trim();
+                    AuthManager.checkNickname(nickname, getContext(), new ICheckNickNameCallback() {
                         @Override
                         public void onResult(Boolean isAvailable) {
+                            // An answer for an earlier text is stale once the name has changed.
+                            if (!nickname.equals(usernameText.getText().toString().trim())) {
+                                return;
+                            }
                             isNickNameAvaliable = isAvailable;
                             if (isAvailable) {
                                 usernameText.setError(null);
@@ -271,6 +276,8 @@ public class SignUpFragment extends BaseJalderenFragment implements
     @Override
     public void onGetFbProfileError(FacebookRequestError error) {
         hideBlockingProgressBar();
+        // Asked again on the next resume.
+        getFbProfileInfo = true;
 
         FragmentActivity activity = getActivity();
         // The callback can arrive after the fragment has detached, so no dialog is shown then.
@@ -457,6 +464,11 @@ public class SignUpFragment extends BaseJalderenFragment implements
     @Override
     public void onRegisterError(JalderenWebServiceError error) {
         hideBlockingProgressBar();
+        // The answer can come after the fragment has detached, e.g. on rotation; nothing is
+        // shown then.
+        if (getActivity() == null) {
+            return;
+        }
         // On a 500 the photo is discarded: URI emptied, loader dropped, temp file deleted, default
         // image restored. The next attempt then fails the photo check until a new one is picked.
         if(error.getStatusCode() == 500) {

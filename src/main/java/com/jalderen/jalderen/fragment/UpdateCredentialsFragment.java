@@ -1,5 +1,6 @@
 package com.jalderen.jalderen.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -234,9 +235,14 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
                 if (Integer.valueOf(editable.length()) > 0) {
                     // The lookup uses trimmed text, so input that is only spaces is checked as an
                     // empty nickname.
-                    AuthManager.checkNickname(editable.toString().trim(), getContext(), new ICheckNickNameCallback() {
+                    final String nickname = editable.toString().trim();
+                    AuthManager.checkNickname(nickname, getContext(), new ICheckNickNameCallback() {
                         @Override
                         public void onResult(Boolean isAvaliable) {
+                            // An answer for an earlier text is stale once the name has changed.
+                            if (!nickname.equals(mUserNameEditText.getText().toString().trim())) {
+                                return;
+                            }
                             isNickNameAvaliable = isAvaliable;
                             if(Boolean.valueOf(isNickNameAvaliable)){
                                 mUserNameEditText.setError(null);
@@ -301,20 +307,24 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
         user.setUnits(getString(mSwitch.isChecked() ? R.string.metric:R.string.imperial_title_case).toUpperCase());
         user.setEmailNotificationStatus(mEmailSwitch.isChecked() ? 1 : 0);
         realm.commitTransaction();
+        realm.close();
 
         showBlockingProgressBar();
+        // The answer can come after the screen is left, so the callbacks use the application
+        // context, not the fragment's.
+        final Context context = getContext().getApplicationContext();
         UsersManager.editUser(user, new EditUserCallback() {
             @Override
             public void onEditUserSuccess(UserResponse response) {
                 hideBlockingProgressBar();
-                JalderenUser.saveCurrentUserToDatabase(getContext().getApplicationContext(), response.getUser());
-                Toast.makeText(getContext(), R.string.cred_update_success, Toast.LENGTH_SHORT).show();
+                JalderenUser.saveCurrentUserToDatabase(context, response.getUser());
+                Toast.makeText(context, R.string.cred_update_success, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onEditUserError(JalderenWebServiceError error) {
                 hideBlockingProgressBar();
-                showErrorDialog(getString(R.string.error), error.getStatusMessage());
+                showErrorDialog(context.getString(R.string.error), error.getStatusMessage());
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.jalderen.jalderen.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,7 +24,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookAccount;
+import com.facebook.FacebookSdk;
 import com.jalderen.jalderen.Host;
 import com.jalderen.jalderen.R;
 import com.jalderen.jalderen.fragment.AboutScreen1Fragment;
@@ -32,6 +35,7 @@ import com.jalderen.jalderen.fragment.PhotoChangeFragment;
 import com.jalderen.jalderen.fragment.SignUpFragment;
 import com.jalderen.jalderen.model.JalderenEnumWrapper;
 import com.jalderen.jalderen.model.JalderenUser;
+import com.jalderen.jalderen.profile.MyProfileJobsTest;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -212,6 +217,61 @@ public class SignUpJobsTest {
         for (int shift = 0; shift < 24; shift += 8) {
             assertEquals("the second photo", colors[1] >> shift & 0xFF, pixel >> shift & 0xFF, 8);
         }
+    }
+
+    @Test
+    public void facebookPickerKeepsItsPhotosAndTheChosenOneWhenTurned() {
+        final int[] colors = {0xFFE57373, 0xFF64B5F6, 0xFF81C784};
+        ActivityController<FacebookPicturePickingActivity> controller =
+                facebookPicker(new FacebookAccount("400002", "Tia Turn", "tia@example.com", "female", "03/04/1991", colors)).setup();
+        final RecyclerView grid = controller.get().findViewById(R.id.facebook_grid_view);
+        Host.waitFor("the profile album", () -> grid.getAdapter().getItemCount() == colors.length);
+        RecyclerView turned = controller.recreate().get().findViewById(R.id.facebook_grid_view);
+        settle();
+        assertEquals(colors.length, turned.getAdapter().getItemCount());
+
+        shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        turned.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_view).performClick();
+        idle();
+        final FacebookPicturePickingActivity picker = controller.recreate().get();
+        DialogFragment confirm = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag("fragment_confirm");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitWhileTimePasses("the download", () -> picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void answersAfterTheScreenTurnsCrashNothing() throws Exception {
+        // Registration refused after the sign-up screen has turned.
+        FacebookAccount.setSignedInAccount(new FacebookAccount("300002", "Rae Turn", "rae@example.com", "female", "02/03/1993"));
+        ActivityController<LoginActivity> controller = toSignUp(48.86, 2.36);
+        final LoginActivity login = controller.get();
+        final SignUpFragment signUp = (SignUpFragment) screen(login);
+        ((EditText) signUp.getView().findViewById(R.id.username_edit_text)).setText("rae_turn");
+        Host.waitFor("nickname check", () -> ReflectionHelpers.<Boolean>getField(signUp, "isNickNameAvaliable"));
+        signUp.getView().findViewById(R.id.add_photo_button).performClick();
+        takePhoto(controller, 0xFF3366CC);
+        Host.waitFor("profile photo", () -> login.getFileStreamPath("tempImage.jpg").exists());
+        Host.server().refuse("fb-token-300002");
+        signUp.getView().findViewById(R.id.sign_up_button).performClick();
+        controller.recreate();
+        MyProfileJobsTest.letAnswersArrive();
+        assertNull(JalderenUser.getCurrentUser(login));
+
+        // Facebook answers, with no photos, after the picker has turned.
+        ActivityController<FacebookPicturePickingActivity> picker =
+                facebookPicker(new FacebookAccount("400003", "Una Bare", "una@example.com", "female", "03/04/1991")).create().start();
+        picker.recreate();
+        idle();
+        assertTrue(picker.get().isFinishing());
+    }
+
+    /** The Facebook photo picker, for this account signed in as the login screen does. */
+    private static ActivityController<FacebookPicturePickingActivity> facebookPicker(FacebookAccount account) {
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        FacebookAccount.setSignedInAccount(account);
+        AccessToken.setCurrentAccessToken(new AccessToken(account.getToken()));
+        return Robolectric.buildActivity(FacebookPicturePickingActivity.class);
     }
 
     /** Facebook login of a new account, answered 401, then the licence panel's terms and the button. */

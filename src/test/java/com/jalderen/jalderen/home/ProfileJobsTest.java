@@ -18,14 +18,17 @@ import com.jalderen.jalderen.activity.HomeActivity;
 import com.jalderen.jalderen.activity.UserMessagingActivity;
 import com.jalderen.jalderen.activity.UserProfileActivity;
 import com.jalderen.jalderen.messages.MessagingJobsTest;
+import com.jalderen.jalderen.profile.MyProfileJobsTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -34,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,33 @@ public class ProfileJobsTest {
         assertEquals(2, photos.getAdapter().getCount());
         Host.waitWhileTimePasses("photo", () -> ((ImageView) photos.findViewWithTag("img0")).getDrawable() != null);
         MessagingJobsTest.assertSharesPicture(profile);
+    }
+
+    @Test
+    public void shareWaitsForThePhotoToLoad() throws Exception {
+        Seed s = new Seed();
+        int ann = s.user("ann", 3);
+        Seed.upload(ann, 1);
+        Seed.upload(ann, 2);
+        UserProfileActivity profile = openProfile(s.signIn("IMPERIAL"), s.tag + "ann", ann);
+        profile.findViewById(R.id.user_photo).performClick();
+        Host.waitWhileTimePasses("photos", () -> profile.findViewById(R.id.user_photo_pager) != null);
+        // The third photo, which the profile's own slider did not load, is still loading.
+        ((ViewPager) profile.findViewById(R.id.user_photo_pager)).setCurrentItem(2);
+        profile.findViewById(R.id.image_share_button).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void blockAnsweredAfterLeavingTheProfileIsKept() throws Exception {
+        Seed s = new Seed();
+        int cat = s.user("cat", 3);
+        UserProfileActivity profile = openProfile(s.signIn("IMPERIAL"), s.tag + "cat", cat);
+        profile.findViewById(R.id.block_user_text_view).performClick();
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(profile), "controller").pause().stop().destroy();
+        MyProfileJobsTest.letAnswersArrive();
+        ConnectionActivity connections = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        assertEquals(Arrays.asList(s.tag + "cat 3 mi"), Seed.rowsWhen(Seed.connection(connections, 3), r -> !r.isEmpty()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,17 +40,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -166,9 +174,53 @@ public class MyProfileJobsTest {
         assertEquals(mainPicture, swapped.getUserPicture().get(0).getPicture());
 
         row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
-        pick(again, "Delete");
+        // The device turns while the choice is open; Delete still takes this cell's photo.
+        pick(turn(again), "Delete");
         Host.waitFor("the deletion", pictureCount(0));
         assertTrue(serverUser().getUserPicture().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = ShadowFileImageDecoder.class)
+    public void uploadsAGalleryPhotoThatHasNoFileWithoutCopyingItIntoTheGallery() throws IOException {
+        signInAs(310400, "cloud_me", "IMPERIAL", null);
+        UserProfileActivity screen = openAction(EDIT_PHOTOS);
+        RecyclerView grid = (RecyclerView) waitForView(screen, R.id.add_photos_grid_view);
+        settle();
+        row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
+        pick(screen, screen.getString(R.string.gallery));
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        // A cloud gallery's photo: readable, but the media query gives no file path for it.
+        Uri photo = Uri.parse("content://com.example.cloud/photos/1");
+        byte[] png = Files.readAllBytes(writePicture(new File(screen.getCacheDir(), "cloud.png"), Color.GREEN).toPath());
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
+        resolver.setCursor(photo, new NoPathCursor());
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Host.waitWhileTimePasses("the upload", pictureCount(1));
+        assertTrue(resolver.getInsertStatements().isEmpty());
+    }
+
+    /** The media query's one row for a photo with no file: its data column is empty. */
+    static class NoPathCursor extends BaseCursor {
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
+            return 0;
+        }
+
+        @Override
+        public String getString(int column) {
+            return null;
+        }
+
+        @Override
+        public void close() {
+        }
     }
 
     @Test
@@ -179,6 +231,58 @@ public class MyProfileJobsTest {
         screen.findViewById(R.id.edit_bio_button).performClick();
         Host.waitFor("the saved bio", toast(screen.getString(R.string.bio_update_success)));
         assertEquals("Hiking and tea.", serverUser().getUserProfile().getAboutYou());
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenTurnsAreStillSaved() {
+        signInAs(310380, "turn_me", "IMPERIAL", null);
+        UserProfileActivity screen = openAction(EDIT_BIO);
+        ((EditText) waitForView(screen, R.id.about_you_edit_text)).setText("Turned.");
+        screen.findViewById(R.id.edit_bio_button).performClick();
+        turn(screen);
+        Host.waitFor("the saved bio", () -> "Turned.".equals(me().getUserProfile().getAboutYou()));
+
+        screen = openAction(EDIT_PROFILE);
+        waitForView(screen, R.id.update_profile_button);
+        settle();
+        choose(screen, R.id.status_edit, "SINGLE");
+        screen.findViewById(R.id.update_profile_button).performClick();
+        turn(screen);
+        Host.waitFor("the saved profile", () -> "SINGLE".equals(me().getUserProfile().getStatus()));
+
+        screen = openAction(CREDENTIALS);
+        ((EditText) waitForView(screen, R.id.name_edit_text)).setText("Turned Name");
+        screen.findViewById(R.id.update_credentials_button).performClick();
+        turn(screen);
+        Host.waitFor("the saved details", toast(screen.getString(R.string.cred_update_success)));
+        assertEquals("Turned Name", me().getName());
+    }
+
+    @Test
+    @Config(shadows = ShadowFileImageDecoder.class)
+    public void failuresThatComeAfterTheScreenTurnsShowNothing() throws Exception {
+        signInAs(310390, "fail_me", "IMPERIAL", null);
+        deleteMeElsewhere();
+        UserProfileActivity screen = openAction(EDIT_PHOTOS);
+        RecyclerView grid = (RecyclerView) waitForView(screen, R.id.add_photos_grid_view);
+        settle();
+        row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
+        pick(screen, screen.getString(R.string.gallery));
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        File picked = writePicture(new File(screen.getCacheDir(), "slot.png"), Color.BLUE);
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Fragment photos = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // The processed photo is in its cell and on its way up: the screen turns before the answer.
+        runUntil(() -> ReflectionHelpers.<Object[]>getField(photos, "cellUris")[0] != null);
+        turn(screen);
+        letAnswersArrive();
+
+        screen = openAction(REMOVE_ACCOUNT);
+        settle();
+        assertTrue(tapShowsConfirm(screen, R.id.hide_button));
+        screen.findViewById(R.id.confirm_text_view).performClick();
+        turn(screen);
+        letAnswersArrive();
     }
 
     @Test
@@ -300,6 +404,43 @@ public class MyProfileJobsTest {
         View main = screen.findViewById(R.id.main_layout);
         return panel.getHeight() > 0 && main.getBottom() <= panel.getTop()
                 && ((ViewGroup.MarginLayoutParams) main.getLayoutParams()).bottomMargin == panel.getHeight();
+    }
+
+    /** Turns the device: the screen is built again from its saved state; returns the new one. */
+    static UserProfileActivity turn(UserProfileActivity screen) {
+        return ReflectionHelpers.<ActivityController<UserProfileActivity>>getField(shadowOf(screen), "controller").recreate().get();
+    }
+
+    /** Runs the main looper a task at a time until the condition holds, and nothing after that. */
+    static void runUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    /** Runs the main looper for two seconds, in which the local server's answers arrive. */
+    public static void letAnswersArrive() {
+        long end = System.currentTimeMillis() + 2000;
+        Host.waitFor("two seconds", () -> System.currentTimeMillis() > end);
+    }
+
+    /** My account deleted from another phone: the server refuses this one's requests from then on. */
+    static void deleteMeElsewhere() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.server().getBaseUrl() + "users/changeStatus.json").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("status=DELETED&token=" + me().getToken()).getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    static JalderenUser me() {
+        return JalderenUser.getCurrentUser(RuntimeEnvironment.getApplication());
     }
 
     static Spinner spinner(Activity screen, int row) {

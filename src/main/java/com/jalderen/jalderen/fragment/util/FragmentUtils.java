@@ -78,11 +78,14 @@ public final class FragmentUtils {
 			}
 
 			final FileOutputStream outputStream = applicationContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-			if (bitmap != null) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			try {
+				if (bitmap != null) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				}
+				outputStream.flush();
+			} finally {
+				outputStream.close();
 			}
-			outputStream.flush();
-			outputStream.close();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -170,10 +173,9 @@ public final class FragmentUtils {
 
 			final String filename = cursor.getString(column_index);
 
-			// When the DATA column is empty, the image is decoded and inserted into the media
-			// store again. The string returned is that new entry's URI, not a file path.
+			// When the DATA column is empty the image has no file path, as when nothing is found.
 			if (filename == null) {
-				return getImageUrlWithAuthority(context, uri);
+				return "";
 			}
 
 			return filename;
@@ -186,7 +188,8 @@ public final class FragmentUtils {
 	}
 
 	/**
-	 * Returns null when the URI has no authority or its stream cannot be opened.
+	 * Returns null when the URI has no authority, its stream cannot be opened or decoded, or the
+	 * media store refuses the copy.
 	 */
 	private static String getImageUrlWithAuthority(Context context, Uri uri) {
 		if (uri.getAuthority() != null) {
@@ -195,7 +198,8 @@ public final class FragmentUtils {
 			try {
 				in = context.getContentResolver().openInputStream(uri);
 				bmp = BitmapFactory.decodeStream(in);
-				return writeToTempImageAndGetPathUri(context, bmp).toString();
+				final Uri path = bmp == null ? null : writeToTempImageAndGetPathUri(context, bmp);
+				return path == null ? null : path.toString();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
@@ -218,7 +222,7 @@ public final class FragmentUtils {
 
 		// Each call adds a new media store entry.
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	public static Bitmap rotateImage(final Bitmap source, final int angle) {
@@ -239,9 +243,12 @@ public final class FragmentUtils {
 			final File cacheDir = new File(context.getApplicationContext().getCacheDir(), "images");
 			cacheDir.mkdirs();
 			final FileOutputStream fileOutputStream = new FileOutputStream(cacheDir + File.separator + fileName);
-			fileOutputStream.write(stream.toByteArray());
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(stream.toByteArray());
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 
 			return true;
 		} catch (final Exception e) {
