@@ -191,11 +191,11 @@ public class FacebookPictureSelectionFragment extends Fragment {
             GetFbUserPhotoListCallback callback = new GetFbUserPhotoListCallback() {
                 @Override
                 public void onGetFbUserPhotoListSuccess(FbPhotoPage fbPhotoPage) {
-                    //check is not empty
                     if (null == getActivity()) {
                         //the fragment has detached, nothing to show
                         return;
                     }
+                    //check is not empty
                     if ((null != fbPhotoPage) && (null != fbPhotoPage.getData()) && (fbPhotoPage.getData().size() > 0)) {
                         //a first page replaces the photos restored from state
                         if (null == previousPage) {

@@ -83,8 +83,9 @@ public class ProfilePhotosFragment extends TouchPhotoFragment {
             public void onClick(View v) {
                 // Pages are tagged "img" + position in the adapter
                 TouchImageView mImageView = (TouchImageView) mPager.findViewWithTag("img" + mPager.getCurrentItem());
-                // A photo still loading, or that failed to load, has nothing to share yet.
-                if (!(mImageView.getDrawable() instanceof BitmapDrawable)) return;
+                // No page (the list is not kept when the screen turns), or a photo still loading or
+                // that failed to load, has nothing to share yet.
+                if (mImageView == null || !(mImageView.getDrawable() instanceof BitmapDrawable)) return;
                 // shareImage() runs only when saveImage() reports success.
                 if (saveImage(((BitmapDrawable) mImageView.getDrawable()).getBitmap()))
                     shareImage();

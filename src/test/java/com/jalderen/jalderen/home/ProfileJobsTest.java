@@ -93,6 +93,10 @@ public class ProfileJobsTest {
         ((ViewPager) profile.findViewById(R.id.user_photo_pager)).setCurrentItem(2);
         profile.findViewById(R.id.image_share_button).performClick();
         assertNull(shadowOf(profile).getNextStartedActivity());
+        // Turned, the screen shows no photo: there is nothing to share.
+        UserProfileActivity turned = ReflectionHelpers.<ActivityController<UserProfileActivity>>getField(shadowOf(profile), "controller").recreate().get();
+        turned.findViewById(R.id.image_share_button).performClick();
+        assertNull(shadowOf(turned).getNextStartedActivity());
     }
 
     @Test
