@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -113,6 +114,11 @@ public final class ApiServer {
     /** Sets an account's last activity time (it decides GREEN / YELLOW / RED). */
     public void setLastActivity(int userId, long timeMillis) {
         backend.setLastActivity(userId, timeMillis);
+    }
+
+    /** The messages of the reports made on an account, oldest first. */
+    public List<String> reportsOn(int userId) {
+        return backend.reportsOn(userId);
     }
 
     /** Marks a Facebook identity as not allowed: its login and register get 403. */

@@ -179,6 +179,16 @@ final class Backend {
         accounts.get(userId).lastActivity = timeMillis;
     }
 
+    synchronized List<String> reportsOn(int userId) {
+        List<String> messages = new ArrayList<>();
+        for (Report r : reports) {
+            if (r.reportedId == userId) {
+                messages.add(r.message);
+            }
+        }
+        return messages;
+    }
+
     synchronized void refuse(String facebookToken) {
         refused.add(facebookToken);
     }

@@ -20,6 +20,8 @@ import com.jalderen.jalderen.activity.UserProfileActivity;
 import com.jalderen.jalderen.messages.MessagingJobsTest;
 import com.jalderen.jalderen.profile.MyProfileJobsTest;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -89,7 +90,9 @@ public class ProfileJobsTest {
         UserProfileActivity profile = openProfile(s.signIn("IMPERIAL"), s.tag + "ann", ann);
         profile.findViewById(R.id.user_photo).performClick();
         Host.waitWhileTimePasses("photos", () -> profile.findViewById(R.id.user_photo_pager) != null);
-        // The third photo, which the profile's own slider did not load, is still loading.
+        // The third photo is still loading: nothing is cached (the profile's own slider, on its
+        // second photo, may have loaded it).
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ((ViewPager) profile.findViewById(R.id.user_photo_pager)).setCurrentItem(2);
         profile.findViewById(R.id.image_share_button).performClick();
         assertNull(shadowOf(profile).getNextStartedActivity());
@@ -154,7 +157,7 @@ public class ProfileJobsTest {
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitWhileTimePasses("report sent", () -> ShadowDialog.getLatestDialog() != report && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(logged("\"reported_id\":" + ann) && logged("\"message\":\"Fake pictures\""));
+        assertEquals(Arrays.asList("Fake pictures"), Host.server().reportsOn(ann));
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertHomeAgain(profile);
 
@@ -176,10 +179,6 @@ public class ProfileJobsTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         return home;
-    }
-
-    private static boolean logged(String text) {
-        return ShadowLog.getLogsForTag("Retrofit").stream().anyMatch(item -> item.msg.contains(text));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
