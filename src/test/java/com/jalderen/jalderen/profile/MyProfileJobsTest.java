@@ -145,15 +145,8 @@ public class MyProfileJobsTest {
         File main = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "main.png"), Color.RED);
         signInAs(310320, "photos_me", "IMPERIAL", Files.readAllBytes(main.toPath()));
         String mainPicture = serverUser().getPicture();
-        UserProfileActivity screen = openAction(EDIT_PHOTOS);
-        RecyclerView grid = (RecyclerView) waitForView(screen, R.id.add_photos_grid_view);
-        settle();
-
-        row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
-        pick(screen, screen.getString(R.string.gallery));
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-        File picked = writePicture(new File(screen.getCacheDir(), "slot.png"), Color.BLUE);
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        File picked = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "slot.png"), Color.BLUE);
+        pickForFirstCell(Uri.fromFile(picked));
         Host.waitWhileTimePasses("the upload", pictureCount(1));
         JalderenUser uploaded = serverUser();
         assertEquals("1", uploaded.getUserPicture().get(0).getOrder());
@@ -161,7 +154,7 @@ public class MyProfileJobsTest {
 
         // Opened again, the cell shows the stored picture from its web address.
         UserProfileActivity again = openAction(EDIT_PHOTOS);
-        grid = (RecyclerView) waitForView(again, R.id.add_photos_grid_view);
+        RecyclerView grid = (RecyclerView) waitForView(again, R.id.add_photos_grid_view);
         settle();
         ImageView cell = (ImageView) row(grid, 0).findViewById(R.id.add_photo_image_view);
         Host.waitWhileTimePasses("the stored picture", () -> cell.getDrawable() != null);
@@ -184,19 +177,13 @@ public class MyProfileJobsTest {
     @Config(shadows = ShadowFileImageDecoder.class)
     public void uploadsAGalleryPhotoThatHasNoFileWithoutCopyingItIntoTheGallery() throws IOException {
         signInAs(310400, "cloud_me", "IMPERIAL", null);
-        UserProfileActivity screen = openAction(EDIT_PHOTOS);
-        RecyclerView grid = (RecyclerView) waitForView(screen, R.id.add_photos_grid_view);
-        settle();
-        row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
-        pick(screen, screen.getString(R.string.gallery));
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         // A cloud gallery's photo: readable, but the media query gives no file path for it.
         Uri photo = Uri.parse("content://com.example.cloud/photos/1");
-        byte[] png = Files.readAllBytes(writePicture(new File(screen.getCacheDir(), "cloud.png"), Color.GREEN).toPath());
+        byte[] png = Files.readAllBytes(writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud.png"), Color.GREEN).toPath());
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
         resolver.registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
         resolver.setCursor(photo, new NoPathCursor());
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        pickForFirstCell(photo);
         Host.waitWhileTimePasses("the upload", pictureCount(1));
         assertTrue(resolver.getInsertStatements().isEmpty());
     }
@@ -263,14 +250,8 @@ public class MyProfileJobsTest {
     public void failuresThatComeAfterTheScreenTurnsShowNothing() throws Exception {
         signInAs(310390, "fail_me", "IMPERIAL", null);
         deleteMeElsewhere();
-        UserProfileActivity screen = openAction(EDIT_PHOTOS);
-        RecyclerView grid = (RecyclerView) waitForView(screen, R.id.add_photos_grid_view);
-        settle();
-        row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
-        pick(screen, screen.getString(R.string.gallery));
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-        File picked = writePicture(new File(screen.getCacheDir(), "slot.png"), Color.BLUE);
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        File picked = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "slot.png"), Color.BLUE);
+        UserProfileActivity screen = pickForFirstCell(Uri.fromFile(picked));
         Fragment photos = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // The processed photo is in its cell and on its way up: the screen turns before the answer.
         runUntil(() -> ReflectionHelpers.<Object[]>getField(photos, "cellUris")[0] != null);
@@ -372,6 +353,18 @@ public class MyProfileJobsTest {
     // ---------------------------------------------------------------------------------------
 
     /** Opens my profile from the drawer and taps one row of its action list. */
+    /** Opens Edit photos and gives its first cell this photo from the gallery. */
+    private static UserProfileActivity pickForFirstCell(Uri photo) {
+        UserProfileActivity screen = openAction(EDIT_PHOTOS);
+        RecyclerView grid = (RecyclerView) waitForView(screen, R.id.add_photos_grid_view);
+        settle();
+        row(grid, 0).findViewById(R.id.add_photo_image_view).performClick();
+        pick(screen, screen.getString(R.string.gallery));
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        return screen;
+    }
+
     static UserProfileActivity openAction(int row) {
         home.findViewById(R.id.profile_menu_image).performClick();
         UserProfileActivity screen = follow(home, UserProfileActivity.class);
