@@ -69,7 +69,6 @@ public final class AuthManager {
             @Override
             public void success(TokenResponse tokenResponse, Response response) {
                 Log.i("token", "received");
-                if (oldToken.length() == 0) return;
                 userResponse.getUser().setToken(tokenResponse.getToken());
                 callback.onLoginSuccess(userResponse);
             }
