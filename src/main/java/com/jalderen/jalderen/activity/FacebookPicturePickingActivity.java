@@ -32,7 +32,7 @@ public class FacebookPicturePickingActivity extends BaseJalderenActivity impleme
         .onFacebookSelectionListener, Target {
 
     private static final int WRITE_PERMISSION = 21;
-    public static final int FACEBOOK_RESULT_CODE = 999;
+    public static final int FACEBOOK_REQUEST_CODE = 999;
     private FbPhotoData selectedPhotoData;
 
     @Override

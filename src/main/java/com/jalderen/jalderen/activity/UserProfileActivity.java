@@ -118,7 +118,7 @@ public class UserProfileActivity extends BaseJalderenActivity implements
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The Facebook photo arrives as a file Uri and is delivered once the activity is resumed.
-        if (FacebookPicturePickingActivity.FACEBOOK_RESULT_CODE == requestCode && data != null) {
+        if (FacebookPicturePickingActivity.FACEBOOK_REQUEST_CODE == requestCode && data != null) {
             requestRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -257,6 +257,6 @@ public class UserProfileActivity extends BaseJalderenActivity implements
     public void onOtherImageSelectionOptionChosen(String pictureSelectionDialogTag) {
         // The only other photo source offered is a Facebook photo.
         startActivityForResult(new Intent(this, FacebookPicturePickingActivity.class),
-                FacebookPicturePickingActivity.FACEBOOK_RESULT_CODE);
+                FacebookPicturePickingActivity.FACEBOOK_REQUEST_CODE);
     }
 }
