@@ -229,14 +229,14 @@ public final class LoginActivity extends GeolocativeActivity
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
-        // 999 is the request code used in onOtherImageSelectionOptionChosen. Other results go to
-        // callbackManager when one exists; without it Facebook login cannot finish, so the login
-        // button comes back and an error is shown.
+        // FACEBOOK_REQUEST_CODE is the request code used in onOtherImageSelectionOptionChosen. Other
+        // results go to callbackManager when one exists; without it Facebook login cannot finish, so
+        // the login button comes back and an error is shown.
         super.onActivityResult(requestCode, resultCode, data);
         // Pass the activity result to the Facebook SDK.
         if (111 == requestCode || 112 == requestCode) {
             //Do nothing for now.
-        } else if (999 == requestCode && data != null) {
+        } else if (FacebookPicturePickingActivity.FACEBOOK_REQUEST_CODE == requestCode && data != null) {
             // The picked image is stored in requestRunnable rather than delivered right away.
             requestRunnable = new Runnable() {
                 @Override
@@ -247,7 +247,7 @@ public final class LoginActivity extends GeolocativeActivity
                         getOnPhotoPickActivityResultListener().onImageReceivedSuccess(imageUri);
                 }
             };
-        } else if (999 == requestCode) {
+        } else if (FacebookPicturePickingActivity.FACEBOOK_REQUEST_CODE == requestCode) {
             // The picker was left without a picture: sign-up goes on as it was.
         } else if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -318,8 +318,8 @@ public final class LoginActivity extends GeolocativeActivity
         //If the picture about to be picked is for Facebook
         //form the Intent for the Activity and call startActivityForResult() for it
         final Intent intent = new Intent(this, FacebookPicturePickingActivity.class);
-        // Handled under request code 999 in onActivityResult.
-        startActivityForResult(intent, 999);
+        // Handled under FACEBOOK_REQUEST_CODE in onActivityResult.
+        startActivityForResult(intent, FacebookPicturePickingActivity.FACEBOOK_REQUEST_CODE);
     }
 
     @Override
