@@ -32,8 +32,8 @@ public class BaseJalderenActivity extends AppCompatActivity implements
         PhotoPickActivityListener,
         PhotoPickFragment.OnPhotoPickFragmentListener {
 
-    private static final int CAMERA_REQUEST_CODE = 111;
-    private static final int GALLERY_REQUEST_CODE = 112;
+    protected static final int CAMERA_REQUEST_CODE = 111;
+    protected static final int GALLERY_REQUEST_CODE = 112;
     private static final String PROGRESS_DIALOG_TAG = "fragment_progress";
     private static final String ERROR_DIALOG_TAG = "fragment_error";
 

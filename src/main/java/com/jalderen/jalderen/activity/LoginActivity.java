@@ -234,7 +234,7 @@ public final class LoginActivity extends GeolocativeActivity
         // the login button comes back and an error is shown.
         super.onActivityResult(requestCode, resultCode, data);
         // Pass the activity result to the Facebook SDK.
-        if (111 == requestCode || 112 == requestCode) {
+        if (CAMERA_REQUEST_CODE == requestCode || GALLERY_REQUEST_CODE == requestCode) {
             //Do nothing for now.
         } else if (FacebookPicturePickingActivity.FACEBOOK_REQUEST_CODE == requestCode && data != null) {
             // The picked image is stored in requestRunnable rather than delivered right away.
