@@ -33,7 +33,7 @@ public final class MessageManager
                                     @NonNull RequestMessageList requestMessageList,
                                     @NonNull final MessageCallback callback)
     {
-        requestMessageList = requestMessageList == null ? (RequestMessageList) new RequestMessageList(context) : requestMessageList;
+        requestMessageList = requestMessageList == null ? new RequestMessageList(context) : requestMessageList;
         requestMessageList = (RequestMessageList) ApiUtils.validateRequest(requestMessageList, context);
         RetroFitWrapper.getRetroFitAPI().listMessages(requestMessageList, new Callback<List<MessageResponse>>()
         {
@@ -55,7 +55,7 @@ public final class MessageManager
                                      @NonNull RequestCreateMessage requestCreateMessage,
                                      @NonNull final CreateMessageCallback callback)
     {
-        requestCreateMessage = requestCreateMessage == null ? (RequestCreateMessage) new RequestCreateMessage(context) : requestCreateMessage;
+        requestCreateMessage = requestCreateMessage == null ? new RequestCreateMessage(context) : requestCreateMessage;
         requestCreateMessage = (RequestCreateMessage) ApiUtils.validateRequest(requestCreateMessage, context);
 
         RetroFitWrapper.getRetroFitAPI().createMessage(requestCreateMessage.getToken(),
@@ -84,7 +84,7 @@ public final class MessageManager
                                        @NonNull MessageCountRequest messageCountRequest,
                                        @NonNull final MessageCountCallback callback)
     {
-        messageCountRequest = messageCountRequest == null ? (MessageCountRequest) new MessageCountRequest(context) : messageCountRequest;
+        messageCountRequest = messageCountRequest == null ? new MessageCountRequest(context) : messageCountRequest;
         messageCountRequest = (MessageCountRequest) ApiUtils.validateRequest(messageCountRequest, context);
 
         RetroFitWrapper.getRetroFitAPI().getMessageCount(messageCountRequest, new Callback<MessageCountResponse>()
@@ -107,7 +107,7 @@ public final class MessageManager
                                       @NonNull RequestDeleteMessage requestDeleteMessage,
                                       @NonNull final DeleteMessageCallback callback) {
 
-        requestDeleteMessage = requestDeleteMessage == null ? (RequestDeleteMessage) new RequestDeleteMessage(context) : requestDeleteMessage;
+        requestDeleteMessage = requestDeleteMessage == null ? new RequestDeleteMessage(context) : requestDeleteMessage;
         requestDeleteMessage = (RequestDeleteMessage) ApiUtils.validateRequest(requestDeleteMessage, context);
 
         RetroFitWrapper.getRetroFitAPI().deleteMessages(requestDeleteMessage, new Callback<RemoveResponse>() {
@@ -127,7 +127,7 @@ public final class MessageManager
                                       @NonNull RequestMessageNotification requestMessageNotification,
                                       @NonNull final MessageNotificationCallback callback)
     {
-        requestMessageNotification = requestMessageNotification == null ? (RequestMessageNotification) new RequestMessageNotification(context) : requestMessageNotification;
+        requestMessageNotification = requestMessageNotification == null ? new RequestMessageNotification(context) : requestMessageNotification;
         requestMessageNotification = (RequestMessageNotification) ApiUtils.validateRequest(requestMessageNotification, context);
 
         RetroFitWrapper.getRetroFitAPI().messageNotification(requestMessageNotification, new Callback<List<MessageResponse>>()

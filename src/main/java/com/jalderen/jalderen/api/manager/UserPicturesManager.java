@@ -46,7 +46,7 @@ public final class UserPicturesManager {
 
     public static void swapPhoto(@NonNull Context context, @Nullable RequestPhotoMove requestPhotoMove,
                                  @NonNull final EditUserProfileCallback callback) {
-        requestPhotoMove = requestPhotoMove == null ? (RequestPhotoMove) new RequestPhotoMove(context) : requestPhotoMove;
+        requestPhotoMove = requestPhotoMove == null ? new RequestPhotoMove(context) : requestPhotoMove;
         requestPhotoMove = (RequestPhotoMove) ApiUtils.validateRequest(requestPhotoMove, context);
 
         RetroFitWrapper.getRetroFitAPI().swapPhoto(requestPhotoMove, new Callback<UserResponse>() {
@@ -65,7 +65,7 @@ public final class UserPicturesManager {
 
     public static void deletePhoto(@NonNull Context context, @Nullable RequestPhotoMove requestPhotoMove,
                                    @NonNull final RemoveCallback callback) {
-        requestPhotoMove = requestPhotoMove == null ? (RequestPhotoMove) new RequestPhotoMove(context) : requestPhotoMove;
+        requestPhotoMove = requestPhotoMove == null ? new RequestPhotoMove(context) : requestPhotoMove;
         requestPhotoMove = (RequestPhotoMove) ApiUtils.validateRequest(requestPhotoMove, context);
 
         RetroFitWrapper.getRetroFitAPI().deletePhoto(requestPhotoMove, new Callback<RemoveResponse>() {
