@@ -21,7 +21,7 @@ import com.jalderen.jalderen.model.callback.OnLocationAcquired;
  */
 abstract class GeolocativeActivity extends BaseJalderenActivity implements OnLocationAcquired{
 
-    Handler tmp = new Handler();
+    Handler retryHandler = new Handler();
     private static final int TEN_SECONDS = 10000;
 
     @Override
@@ -31,14 +31,14 @@ abstract class GeolocativeActivity extends BaseJalderenActivity implements OnLoc
         // Every TEN_SECONDS (10000 ms) this retries the start with the application context. It
         // reposts itself only while the handler is not started, so the loop ends after the first
         // check that finds it started.
-        tmp.postDelayed(new Runnable()
+        retryHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
                 if(!JalderenGeolocationHandler.getInstance().isStarted()){
                     JalderenGeolocationHandler.getInstance().start(getApplicationContext());
-                    tmp.postDelayed(this, TEN_SECONDS);
+                    retryHandler.postDelayed(this, TEN_SECONDS);
                 }
             }
         }, TEN_SECONDS);
@@ -68,7 +68,7 @@ abstract class GeolocativeActivity extends BaseJalderenActivity implements OnLoc
     public void onStop(){
         super.onStop();
         // onStart posts the retry loop again.
-        tmp.removeCallbacksAndMessages(null);
+        retryHandler.removeCallbacksAndMessages(null);
         stopGeolocationListening();
         getApplicationContext().unregisterReceiver(gpsChangeReceiver);
     }
