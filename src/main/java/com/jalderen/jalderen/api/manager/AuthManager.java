@@ -31,15 +31,15 @@ public final class AuthManager {
     /**
      * Log a user in on the Jalderen API.
      *
-     * @param email    - User's email
+     * @param facebookAccessToken - User's Facebook access token
      * @param lat      - User's current location's latitude
      * @param lng      - User's current location's longitude
      * @param callback - Callback to be executed on request completion.
      */
-    public static void login(@NonNull final String email, final double lat, final double lng,String appVersion, @NonNull final LoginCallback callback) {
+    public static void login(@NonNull final String facebookAccessToken, final double lat, final double lng,String appVersion, @NonNull final LoginCallback callback) {
 
         Log.i("ver",appVersion);
-        RetroFitWrapper.getRetroFitAPI().login(email, lat, lng,appVersion, new Callback<UserResponse>() {
+        RetroFitWrapper.getRetroFitAPI().login(facebookAccessToken, lat, lng,appVersion, new Callback<UserResponse>() {
 
             @Override
             public void success(final UserResponse userResponse, Response response) {
@@ -81,23 +81,23 @@ public final class AuthManager {
         });
 
     }
-    public static void sendDevice(@NonNull String token, String regId, @NonNull retrofit.Callback<UserResponse> callback) {
-        RetroFitWrapper.getRetroFitAPI().sendDeviceInfo(token, regId, "Android", callback);
+    public static void sendDevice(@NonNull String token, String appVersion, @NonNull retrofit.Callback<UserResponse> callback) {
+        RetroFitWrapper.getRetroFitAPI().sendDeviceInfo(token, appVersion, "Android", callback);
     }
 
     public static void register(@NonNull String email,
-                                @NonNull String password,
+                                @NonNull String name,
                                 @NonNull String username,
                                 @NonNull TypedFile imageFile,
                                 @NonNull Date birthday,
-                                @NonNull String gender, double lat,
+                                @NonNull String facebookAccessToken, double lat,
                                 double lng, boolean isMeasurementUnitImperial,
                                 @NonNull final RegisterCallback callback) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String birthdayStr = sdf.format(birthday);
 
-        RetroFitWrapper.getRetroFitAPIV2().register(email, password, username, birthdayStr, isMeasurementUnitImperial ? "IMPERIAL" : "METRIC", gender, lat, lng, imageFile, new Callback<UserResponse>() {
+        RetroFitWrapper.getRetroFitAPIV2().register(email, name, username, birthdayStr, isMeasurementUnitImperial ? "IMPERIAL" : "METRIC", facebookAccessToken, lat, lng, imageFile, new Callback<UserResponse>() {
 
             @Override
             public void success(UserResponse userResponse, Response response) {
