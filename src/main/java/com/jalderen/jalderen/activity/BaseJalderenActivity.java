@@ -193,7 +193,7 @@ public class BaseJalderenActivity extends AppCompatActivity implements
      * Called with the label of the "other" photo source button. Screens that offer such a source
      * override this; by default nothing happens.
      */
-    public void onOtherImageSelectionOptionChosen(String pictureSelectionDialogTag) {
+    public void onOtherImageSelectionOptionChosen(String buttonName) {
     }
 
     private void startPhotoPickActivity(Intent intent, int requestCode) {

@@ -314,7 +314,7 @@ public final class LoginActivity extends GeolocativeActivity
     }
 
     @Override
-    public void onOtherImageSelectionOptionChosen(String pictureSelectionDialogTag) {
+    public void onOtherImageSelectionOptionChosen(String buttonName) {
         //If the picture about to be picked is for Facebook
         //form the Intent for the Activity and call startActivityForResult() for it
         final Intent intent = new Intent(this, FacebookPicturePickingActivity.class);

@@ -254,7 +254,7 @@ public class UserProfileActivity extends BaseJalderenActivity implements
     }
 
     @Override
-    public void onOtherImageSelectionOptionChosen(String pictureSelectionDialogTag) {
+    public void onOtherImageSelectionOptionChosen(String buttonName) {
         // The only other photo source offered is a Facebook photo.
         startActivityForResult(new Intent(this, FacebookPicturePickingActivity.class),
                 FacebookPicturePickingActivity.FACEBOOK_REQUEST_CODE);
