@@ -247,8 +247,7 @@ public class HomeActivity extends GeolocativeActivity implements GoToUserProfile
         mToolbarTitleText.setText(title);
     }
 
-    private void switchToolbar(int id){
-        int toolBarId = id;
+    private void switchToolbar(int toolBarId){
         // The ViewFlipper shows the child whose id matches. The toolbar is then looked up inside
         // that child.
         toolbarHolder.setDisplayedChild(toolbarHolder.indexOfChild(findViewById(toolBarId)));
