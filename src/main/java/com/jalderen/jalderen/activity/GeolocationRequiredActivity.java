@@ -87,8 +87,8 @@ public class GeolocationRequiredActivity extends AppCompatActivity implements On
 
         // Recreated, the fragment is restored with the activity.
         if (savedInstanceState == null && findViewById(R.id.fragment_container) != null) {
-            GeolocationRequiredFragment selectionFragment = new GeolocationRequiredFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, selectionFragment).commit();
+            GeolocationRequiredFragment geolocationRequiredFragment = new GeolocationRequiredFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, geolocationRequiredFragment).commit();
         }
     }
 
