@@ -148,13 +148,13 @@ public class FacebookPictureSelectionFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 333 matches the request code given to setTargetFragment in onFbImageSelected. Any result
-        // code other than 444 is handled as the negative button.
+        // The request code matches the one given to setTargetFragment in onFbImageSelected. Any
+        // result code other than the positive response is handled as the negative button.
         super.onActivityResult(requestCode, resultCode, data);
         //the request is from the two button dialog
-        if (333 == requestCode) {
+        if (TwoButtonDialogFragment.TWO_BUTTON_REQUEST_CODE == requestCode) {
             //the positive button was selected
-            if (444 == resultCode) {
+            if (TwoButtonDialogFragment.TWO_BUTTON_RESPONSE_POSITIVE == resultCode) {
                 onPositiveButtonSelected();
             } else {
                 //the negative button was selected
@@ -287,7 +287,7 @@ public class FacebookPictureSelectionFragment extends Fragment {
                 R.string.facebook_image_select_positive,
                 R.string.facebook_image_select_negative);
         //set the target fragment
-        twoButtonDialog.setTargetFragment(this, 333);
+        twoButtonDialog.setTargetFragment(this, TwoButtonDialogFragment.TWO_BUTTON_REQUEST_CODE);
         //show the dialog fragment
         twoButtonDialog.show(getActivity().getSupportFragmentManager(), "fragment_confirm");
     }
