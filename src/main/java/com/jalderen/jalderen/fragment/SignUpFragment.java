@@ -263,12 +263,12 @@ public class SignUpFragment extends BaseJalderenFragment implements
             } else {
                 onNegativeButtonSelected();
             }
-        } else if (244 == requestCode) {
+        } else if (DatePickerDialogFragment.DATE_PICKER_REQUEST_CODE == requestCode) {
             // date picker result
-            if (1 == resultCode) {
-                onDateSelected(data.getIntExtra("year", 0),
-                        data.getIntExtra("month", 0),
-                        data.getIntExtra("day", 0));
+            if (DatePickerDialogFragment.DATE_PICKER_RESPONSE == resultCode) {
+                onDateSelected(data.getIntExtra(DatePickerDialogFragment.INTENT_YEAR, 0),
+                        data.getIntExtra(DatePickerDialogFragment.INTENT_MONTH, 0),
+                        data.getIntExtra(DatePickerDialogFragment.INTENT_DAY, 0));
             }
         }
     }
@@ -349,7 +349,7 @@ public class SignUpFragment extends BaseJalderenFragment implements
 
         DatePickerDialogFragment dateFrag = DatePickerDialogFragment.newInstance(
                 System.currentTimeMillis(), -1L, c.get(Calendar.DATE), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
-        dateFrag.setTargetFragment(this, 244);
+        dateFrag.setTargetFragment(this, DatePickerDialogFragment.DATE_PICKER_REQUEST_CODE);
         dateFrag.show(getActivity().getSupportFragmentManager(), "fragment_date_picker");
     }
 

@@ -189,14 +189,14 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 244 must match the request code passed to setTargetFragment in onBirthdayClicked. Only
-        // result code 1 is handled; any other result leaves the birthday unchanged.
-        if (244 == requestCode) {
-            if (1 == resultCode) {
+        // The request code must match the one passed to setTargetFragment in onBirthdayClicked.
+        // Only DATE_PICKER_RESPONSE is handled; any other result leaves the birthday unchanged.
+        if (DatePickerDialogFragment.DATE_PICKER_REQUEST_CODE == requestCode) {
+            if (DatePickerDialogFragment.DATE_PICKER_RESPONSE == resultCode) {
                 // get the relevant data back from the dialog fragment
-                onDateSelected(intent.getIntExtra("year", 0),
-                        intent.getIntExtra("month", 0),
-                        intent.getIntExtra("day", 0));
+                onDateSelected(intent.getIntExtra(DatePickerDialogFragment.INTENT_YEAR, 0),
+                        intent.getIntExtra(DatePickerDialogFragment.INTENT_MONTH, 0),
+                        intent.getIntExtra(DatePickerDialogFragment.INTENT_DAY, 0));
             }
         }
     }
@@ -284,7 +284,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
                 currentBirthday.get(Calendar.MONTH),
                 currentBirthday.get(Calendar.YEAR)
         );
-        df.setTargetFragment(this, 244);
+        df.setTargetFragment(this, DatePickerDialogFragment.DATE_PICKER_REQUEST_CODE);
         df.show(getActivity().getSupportFragmentManager(), "fragment_date_picker");
     }
 
