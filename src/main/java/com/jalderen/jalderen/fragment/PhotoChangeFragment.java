@@ -173,7 +173,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
      */
     private CellUri[] getUserPhotoUris() {
         JalderenUser jalderenUser = JalderenUser.getCurrentUser(getContext().getApplicationContext());
-        CellUri[] array = new CellUri[2];
+        CellUri[] array = new CellUri[NUMBER_OF_CELLS];
         for (int i = 0; i < jalderenUser.getUserPicture().size(); i++) {
             array[Integer.parseInt(jalderenUser.getUserPicture().get(i).getOrder()) - 1] =
                     new CellUri(Uri.parse(jalderenUser.getUserPicture().get(i).getPicture()),
@@ -670,7 +670,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
 
 
         // Swap and delete are offered only for a filled grid cell, never for the profile picture.
-        if (mImageToLoad != -1) {
+        if (mImageToLoad != TOP_IMAGE) {
             if (cellUris[mImageToLoad] != null) {
                 values.add("Make Profile Picture");
                 photoLocations.add(PhotoPickFragment.PhotoLocation.SWAP);
@@ -679,7 +679,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
 
         JalderenUser.getCurrentUser(getContext().getApplicationContext());
 
-        if (mImageToDelete != -1) {
+        if (mImageToDelete != TOP_IMAGE) {
             if (cellUris[mImageToLoad] != null) {
                 photoLocations.add(PhotoPickFragment.PhotoLocation.DELETE);
                 values.add("Delete");
