@@ -55,8 +55,7 @@ public class HideDeleteFragment extends BaseJalderenFragment implements View.OnC
 
     public static HideDeleteFragment newInstance() {
 
-        HideDeleteFragment fragment = new HideDeleteFragment();
-        return fragment;
+        return new HideDeleteFragment();
     }
 
     @Override

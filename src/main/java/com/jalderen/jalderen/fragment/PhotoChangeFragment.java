@@ -262,8 +262,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
         gridView.setHasFixedSize(true);
         int spacing = getResources().getDimensionPixelSize(R.dimen.photo_column_spacing);
         gridView.addItemDecoration(new SpacesItemDecoration(spacing));
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), COL_NUMBER);
-        gridView.setLayoutManager(mLayoutManager);
+        gridView.setLayoutManager(new GridLayoutManager(getActivity(), COL_NUMBER));
     }
 
     private void configureClickListeners() {
@@ -406,8 +405,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
                 // it, and it is then pointed at the processed file in the app's private files
                 // directory.
                 if (cellUris[index] == null) {
-                    CellUri cellUri = new CellUri(null, true);
-                    cellUris[index] = cellUri;
+                    cellUris[index] = new CellUri(null, true);
                 } else {
                     cellUris[index].setDidChange(true);
                 }

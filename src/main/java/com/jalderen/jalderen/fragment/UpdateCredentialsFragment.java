@@ -75,8 +75,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     public UpdateCredentialsFragment() {}
 
     public static UpdateCredentialsFragment newInstance() {
-        UpdateCredentialsFragment fragment = new UpdateCredentialsFragment();
-        return fragment;
+        return new UpdateCredentialsFragment();
     }
 
     @Override
