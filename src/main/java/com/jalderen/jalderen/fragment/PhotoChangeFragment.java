@@ -382,7 +382,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
 
     @Override
     public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
-        Uri imageUri = (Uri) args.getParcelable(CELL_URIS);
+        Uri imageUri = args.getParcelable(CELL_URIS);
         int index = args.getInt(IMAGE_TO_LOAD);
         String temporaryImageName = args.getString(TEMPORARY_IMAGE_NAME);
 

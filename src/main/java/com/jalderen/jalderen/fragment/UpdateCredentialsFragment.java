@@ -231,7 +231,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
                 // the flag stays false, although the empty-username check in validateData fires
                 // first.
                 isNickNameAvaliable = false;
-                if (Integer.valueOf(editable.length()) > 0) {
+                if (editable.length() > 0) {
                     // The lookup uses trimmed text, so input that is only spaces is checked as an
                     // empty nickname.
                     final String nickname = editable.toString().trim();
@@ -243,7 +243,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
                                 return;
                             }
                             isNickNameAvaliable = isAvaliable;
-                            if(Boolean.valueOf(isNickNameAvaliable)){
+                            if(isNickNameAvaliable){
                                 mUserNameEditText.setError(null);
                             } else {
                                 // The field error is the only feedback. validateData later returns
