@@ -34,7 +34,7 @@ public final class PhotoPickFragment extends DialogFragment implements View.OnCl
     private int mButtonLayout;
     private OnPhotoPickFragmentListener mListener;
     private OnPhotoSwapListener mSwapListener;
-    private OnPhotoDeleteListener mPhotoDelte;
+    private OnPhotoDeleteListener mDeleteListener;
 
     public PhotoPickFragment() {
         // Required empty public constructor
@@ -154,9 +154,9 @@ public final class PhotoPickFragment extends DialogFragment implements View.OnCl
             mSwapListener = null;
         }
         try {
-            mPhotoDelte = (OnPhotoDeleteListener) context;
+            mDeleteListener = (OnPhotoDeleteListener) context;
         } catch (final ClassCastException ignored) {
-            mPhotoDelte = null;
+            mDeleteListener = null;
         }
     }
 
@@ -189,8 +189,8 @@ public final class PhotoPickFragment extends DialogFragment implements View.OnCl
                     }
                     break;
                 case DELETE:
-                    if (mPhotoDelte != null) {
-                        mPhotoDelte.onPhotoDelete();
+                    if (mDeleteListener != null) {
+                        mDeleteListener.onPhotoDelete();
                     }
                     break;
             }
