@@ -57,10 +57,10 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     @BindView(R.id.update_credentials_button)
     Button mUpdateCredentialsButton;
     @BindView(R.id.units_switch_row)
-    LinearLayout unitsSwitch;
+    LinearLayout mUnitsSwitchRow;
     @BindView(R.id.email_switch_row)
     LinearLayout mEmailSwitchRow;
-    JalderenSwitch mSwitch;
+    JalderenSwitch mUnitsSwitch;
     private JalderenSwitch mEmailSwitch;
     /**
      * Starts true, so the prefilled nickname can be submitted without a lookup. Any edit sets it
@@ -100,19 +100,19 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
         return mView;
     }
     private void setUpUnitsSwitch() {
-        ((TextView)unitsSwitch.findViewById(R.id.switch_text_view)).setText(R.string.units_title_case);
-        unitsSwitch.findViewById(R.id.switch_label).setVisibility(View.VISIBLE);
+        ((TextView)mUnitsSwitchRow.findViewById(R.id.switch_text_view)).setText(R.string.units_title_case);
+        mUnitsSwitchRow.findViewById(R.id.switch_label).setVisibility(View.VISIBLE);
         // The units listener is attached before setChecked. The explicit label call below is still
         // needed because setChecked fires no event when the state doesn't change.
-        mSwitch = (JalderenSwitch)unitsSwitch.findViewById(R.id.switch_in_row);
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mUnitsSwitch = (JalderenSwitch)mUnitsSwitchRow.findViewById(R.id.switch_in_row);
+        mUnitsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 setUnitsLabel(checked);
             }
         });
-        mSwitch.setChecked(JalderenUser.getUserIsMetric(JalderenUser.getCurrentUser(getContext().getApplicationContext())));
-        setUnitsLabel(mSwitch.isChecked());
+        mUnitsSwitch.setChecked(JalderenUser.getUserIsMetric(JalderenUser.getCurrentUser(getContext().getApplicationContext())));
+        setUnitsLabel(mUnitsSwitch.isChecked());
 
         mEmailSwitch = (JalderenSwitch) mEmailSwitchRow.findViewById(R.id.email_switch_in_row);
         int emailNotificationStatus = JalderenUser.getCurrentUser(getContext().getApplicationContext()).getEmailNotificationStatus();
@@ -130,9 +130,9 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     }
     private void setUnitsLabel(boolean metric) {
         if (metric) {
-            ((TextView)unitsSwitch.findViewById(R.id.switch_label)).setText(R.string.metric_title_case);
+            ((TextView)mUnitsSwitchRow.findViewById(R.id.switch_label)).setText(R.string.metric_title_case);
         } else {
-            ((TextView)unitsSwitch.findViewById(R.id.switch_label)).setText(R.string.imperial_title_case);
+            ((TextView)mUnitsSwitchRow.findViewById(R.id.switch_label)).setText(R.string.imperial_title_case);
         }
     }
 
@@ -303,7 +303,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
         user.setEmail(mEmailEditText.getText().toString());
         user.setUserName(mUserNameEditText.getText().toString());
         // Stored as upper-case text from the metric or imperial_title_case string.
-        user.setUnits(getString(mSwitch.isChecked() ? R.string.metric:R.string.imperial_title_case).toUpperCase());
+        user.setUnits(getString(mUnitsSwitch.isChecked() ? R.string.metric:R.string.imperial_title_case).toUpperCase());
         user.setEmailNotificationStatus(mEmailSwitch.isChecked() ? 1 : 0);
         realm.commitTransaction();
         realm.close();

@@ -31,7 +31,7 @@ public class UpdateCredentialsFragment_ViewBinding implements Unbinder {
     target.mEmailEditText = Utils.findRequiredViewAsType(source, R.id.email_edit_text, "field 'mEmailEditText'", EditText.class);
     target.mBirthDateTextView = Utils.findRequiredViewAsType(source, R.id.birth_date_text_view, "field 'mBirthDateTextView'", TextView.class);
     target.mUpdateCredentialsButton = Utils.findRequiredViewAsType(source, R.id.update_credentials_button, "field 'mUpdateCredentialsButton'", Button.class);
-    target.unitsSwitch = Utils.findRequiredViewAsType(source, R.id.units_switch_row, "field 'unitsSwitch'", LinearLayout.class);
+    target.mUnitsSwitchRow = Utils.findRequiredViewAsType(source, R.id.units_switch_row, "field 'mUnitsSwitchRow'", LinearLayout.class);
     target.mEmailSwitchRow = Utils.findRequiredViewAsType(source, R.id.email_switch_row, "field 'mEmailSwitchRow'", LinearLayout.class);
   }
 
@@ -50,7 +50,7 @@ public class UpdateCredentialsFragment_ViewBinding implements Unbinder {
     target.mEmailEditText = null;
     target.mBirthDateTextView = null;
     target.mUpdateCredentialsButton = null;
-    target.unitsSwitch = null;
+    target.mUnitsSwitchRow = null;
     target.mEmailSwitchRow = null;
   }
 }
