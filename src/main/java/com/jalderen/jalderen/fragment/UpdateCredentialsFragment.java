@@ -261,7 +261,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
 
     private void onBirthdayClicked() {
         // Defaults to now if the stored birthday can't be used.
-        Calendar currentBirthday = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         Date userDate;
         try {
             userDate = inputDateFormat.parse(
@@ -272,16 +272,16 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
             userDate = new Date(System.currentTimeMillis()); // set to today
         }
         if (userDate != null) {
-            currentBirthday.setTime(userDate);
+            calendar.setTime(userDate);
         }
 
         // The picker takes day, month (zero-based) and year in that order.
         DatePickerDialogFragment df = DatePickerDialogFragment.newInstance(
                 System.currentTimeMillis(),
                 -1L,
-                currentBirthday.get(Calendar.DAY_OF_MONTH),
-                currentBirthday.get(Calendar.MONTH),
-                currentBirthday.get(Calendar.YEAR)
+                calendar.get(Calendar.DAY_OF_MONTH),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.YEAR)
         );
         df.setTargetFragment(this, DatePickerDialogFragment.DATE_PICKER_REQUEST_CODE);
         df.show(getActivity().getSupportFragmentManager(), "fragment_date_picker");
