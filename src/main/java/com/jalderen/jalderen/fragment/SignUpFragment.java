@@ -285,9 +285,9 @@ public class SignUpFragment extends BaseJalderenFragment implements
             FragmentManager fm = activity.getSupportFragmentManager();
 
             Resources res = getResources();
-            ErrorDialogFragment editNameDialog = ErrorDialogFragment.newInstance(res.getString(R.string.facebook_exception),
+            ErrorDialogFragment errorDialog = ErrorDialogFragment.newInstance(res.getString(R.string.facebook_exception),
                     error.getErrorMessage());
-            editNameDialog.show(fm, "fragment_error");
+            errorDialog.show(fm, "fragment_error");
         }
     }
 
