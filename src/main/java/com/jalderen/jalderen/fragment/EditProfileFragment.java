@@ -245,9 +245,9 @@ public class EditProfileFragment extends BaseJalderenFragment implements Adapter
         TextView switchText =
                 (TextView) showAgeSwitch.findViewById(R.id.switch_text_view);
         switchText.setText(getString(R.string.show_age));
-        JalderenSwitch verifySwitch =
+        JalderenSwitch ageSwitch =
                 (JalderenSwitch) showAgeSwitch.findViewById(R.id.switch_in_row);
-        verifySwitch.setChecked(JalderenUser
+        ageSwitch.setChecked(JalderenUser
                 .getCurrentUser(getContext().getApplicationContext())
                 .getUserProfile().isShowAge());
     }
