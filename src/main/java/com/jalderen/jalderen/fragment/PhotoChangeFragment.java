@@ -173,7 +173,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
      */
     private CellUri[] getUserPhotoUris() {
         JalderenUser jalderenUser = JalderenUser.getCurrentUser(getContext().getApplicationContext());
-        CellUri[] array = new CellUri[2];
+        CellUri[] array = new CellUri[NUMBER_OF_CELLS];
         for (int i = 0; i < jalderenUser.getUserPicture().size(); i++) {
             array[Integer.parseInt(jalderenUser.getUserPicture().get(i).getOrder()) - 1] =
                     new CellUri(Uri.parse(jalderenUser.getUserPicture().get(i).getPicture()),
@@ -262,8 +262,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
         gridView.setHasFixedSize(true);
         int spacing = getResources().getDimensionPixelSize(R.dimen.photo_column_spacing);
         gridView.addItemDecoration(new SpacesItemDecoration(spacing));
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), COL_NUMBER);
-        gridView.setLayoutManager(mLayoutManager);
+        gridView.setLayoutManager(new GridLayoutManager(getActivity(), COL_NUMBER));
     }
 
     private void configureClickListeners() {
@@ -383,7 +382,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
 
     @Override
     public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
-        Uri imageUri = (Uri) args.getParcelable(CELL_URIS);
+        Uri imageUri = args.getParcelable(CELL_URIS);
         int index = args.getInt(IMAGE_TO_LOAD);
         String temporaryImageName = args.getString(TEMPORARY_IMAGE_NAME);
 
@@ -406,8 +405,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
                 // it, and it is then pointed at the processed file in the app's private files
                 // directory.
                 if (cellUris[index] == null) {
-                    CellUri cellUri = new CellUri(null, true);
-                    cellUris[index] = cellUri;
+                    cellUris[index] = new CellUri(null, true);
                 } else {
                     cellUris[index].setDidChange(true);
                 }
@@ -670,7 +668,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
 
 
         // Swap and delete are offered only for a filled grid cell, never for the profile picture.
-        if (mImageToLoad != -1) {
+        if (mImageToLoad != TOP_IMAGE) {
             if (cellUris[mImageToLoad] != null) {
                 values.add("Make Profile Picture");
                 photoLocations.add(PhotoPickFragment.PhotoLocation.SWAP);
@@ -679,7 +677,7 @@ public class PhotoChangeFragment extends BaseJalderenFragment
 
         JalderenUser.getCurrentUser(getContext().getApplicationContext());
 
-        if (mImageToDelete != -1) {
+        if (mImageToDelete != TOP_IMAGE) {
             if (cellUris[mImageToLoad] != null) {
                 photoLocations.add(PhotoPickFragment.PhotoLocation.DELETE);
                 values.add("Delete");

@@ -57,10 +57,10 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     @BindView(R.id.update_credentials_button)
     Button mUpdateCredentialsButton;
     @BindView(R.id.units_switch_row)
-    LinearLayout unitsSwitch;
+    LinearLayout mUnitsSwitchRow;
     @BindView(R.id.email_switch_row)
     LinearLayout mEmailSwitchRow;
-    JalderenSwitch mSwitch;
+    JalderenSwitch mUnitsSwitch;
     private JalderenSwitch mEmailSwitch;
     /**
      * Starts true, so the prefilled nickname can be submitted without a lookup. Any edit sets it
@@ -75,8 +75,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     public UpdateCredentialsFragment() {}
 
     public static UpdateCredentialsFragment newInstance() {
-        UpdateCredentialsFragment fragment = new UpdateCredentialsFragment();
-        return fragment;
+        return new UpdateCredentialsFragment();
     }
 
     @Override
@@ -101,19 +100,19 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
         return mView;
     }
     private void setUpUnitsSwitch() {
-        ((TextView)unitsSwitch.findViewById(R.id.switch_text_view)).setText(R.string.units_title_case);
-        unitsSwitch.findViewById(R.id.switch_label).setVisibility(View.VISIBLE);
+        ((TextView)mUnitsSwitchRow.findViewById(R.id.switch_text_view)).setText(R.string.units_title_case);
+        mUnitsSwitchRow.findViewById(R.id.switch_label).setVisibility(View.VISIBLE);
         // The units listener is attached before setChecked. The explicit label call below is still
         // needed because setChecked fires no event when the state doesn't change.
-        mSwitch = (JalderenSwitch)unitsSwitch.findViewById(R.id.switch_in_row);
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mUnitsSwitch = (JalderenSwitch)mUnitsSwitchRow.findViewById(R.id.switch_in_row);
+        mUnitsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 setUnitsLabel(checked);
             }
         });
-        mSwitch.setChecked(JalderenUser.getUserIsMetric(JalderenUser.getCurrentUser(getContext().getApplicationContext())));
-        setUnitsLabel(mSwitch.isChecked());
+        mUnitsSwitch.setChecked(JalderenUser.getUserIsMetric(JalderenUser.getCurrentUser(getContext().getApplicationContext())));
+        setUnitsLabel(mUnitsSwitch.isChecked());
 
         mEmailSwitch = (JalderenSwitch) mEmailSwitchRow.findViewById(R.id.email_switch_in_row);
         int emailNotificationStatus = JalderenUser.getCurrentUser(getContext().getApplicationContext()).getEmailNotificationStatus();
@@ -131,9 +130,9 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     }
     private void setUnitsLabel(boolean metric) {
         if (metric) {
-            ((TextView)unitsSwitch.findViewById(R.id.switch_label)).setText(R.string.metric_title_case);
+            ((TextView)mUnitsSwitchRow.findViewById(R.id.switch_label)).setText(R.string.metric_title_case);
         } else {
-            ((TextView)unitsSwitch.findViewById(R.id.switch_label)).setText(R.string.imperial_title_case);
+            ((TextView)mUnitsSwitchRow.findViewById(R.id.switch_label)).setText(R.string.imperial_title_case);
         }
     }
 
@@ -189,14 +188,14 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 244 must match the request code passed to setTargetFragment in onBirthdayClicked. Only
-        // result code 1 is handled; any other result leaves the birthday unchanged.
-        if (244 == requestCode) {
-            if (1 == resultCode) {
+        // The request code must match the one passed to setTargetFragment in onBirthdayClicked.
+        // Only DATE_PICKER_RESPONSE is handled; any other result leaves the birthday unchanged.
+        if (DatePickerDialogFragment.DATE_PICKER_REQUEST_CODE == requestCode) {
+            if (DatePickerDialogFragment.DATE_PICKER_RESPONSE == resultCode) {
                 // get the relevant data back from the dialog fragment
-                onDateSelected(intent.getIntExtra("year", 0),
-                        intent.getIntExtra("month", 0),
-                        intent.getIntExtra("day", 0));
+                onDateSelected(intent.getIntExtra(DatePickerDialogFragment.INTENT_YEAR, 0),
+                        intent.getIntExtra(DatePickerDialogFragment.INTENT_MONTH, 0),
+                        intent.getIntExtra(DatePickerDialogFragment.INTENT_DAY, 0));
             }
         }
     }
@@ -232,7 +231,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
                 // the flag stays false, although the empty-username check in validateData fires
                 // first.
                 isNickNameAvaliable = false;
-                if (Integer.valueOf(editable.length()) > 0) {
+                if (editable.length() > 0) {
                     // The lookup uses trimmed text, so input that is only spaces is checked as an
                     // empty nickname.
                     final String nickname = editable.toString().trim();
@@ -244,7 +243,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
                                 return;
                             }
                             isNickNameAvaliable = isAvaliable;
-                            if(Boolean.valueOf(isNickNameAvaliable)){
+                            if(isNickNameAvaliable){
                                 mUserNameEditText.setError(null);
                             } else {
                                 // The field error is the only feedback. validateData later returns
@@ -262,7 +261,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
 
     private void onBirthdayClicked() {
         // Defaults to now if the stored birthday can't be used.
-        Calendar currentBirthday = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         Date userDate;
         try {
             userDate = inputDateFormat.parse(
@@ -273,18 +272,18 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
             userDate = new Date(System.currentTimeMillis()); // set to today
         }
         if (userDate != null) {
-            currentBirthday.setTime(userDate);
+            calendar.setTime(userDate);
         }
 
         // The picker takes day, month (zero-based) and year in that order.
         DatePickerDialogFragment df = DatePickerDialogFragment.newInstance(
                 System.currentTimeMillis(),
                 -1L,
-                currentBirthday.get(Calendar.DAY_OF_MONTH),
-                currentBirthday.get(Calendar.MONTH),
-                currentBirthday.get(Calendar.YEAR)
+                calendar.get(Calendar.DAY_OF_MONTH),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.YEAR)
         );
-        df.setTargetFragment(this, 244);
+        df.setTargetFragment(this, DatePickerDialogFragment.DATE_PICKER_REQUEST_CODE);
         df.show(getActivity().getSupportFragmentManager(), "fragment_date_picker");
     }
 
@@ -304,7 +303,7 @@ public class UpdateCredentialsFragment extends BaseJalderenFragment{
         user.setEmail(mEmailEditText.getText().toString());
         user.setUserName(mUserNameEditText.getText().toString());
         // Stored as upper-case text from the metric or imperial_title_case string.
-        user.setUnits(getString(mSwitch.isChecked() ? R.string.metric:R.string.imperial_title_case).toUpperCase());
+        user.setUnits(getString(mUnitsSwitch.isChecked() ? R.string.metric:R.string.imperial_title_case).toUpperCase());
         user.setEmailNotificationStatus(mEmailSwitch.isChecked() ? 1 : 0);
         realm.commitTransaction();
         realm.close();
