@@ -294,7 +294,7 @@ public class NearbyUserFragment extends BaseJalderenFragment implements NearbyUs
         request.setPage(++page);
 
         // Stop if the activity is gone; show the progress bar unless refreshing
-        if (((BaseJalderenActivity) getActivity()) == null) {
+        if (getActivity() == null) {
             return;
         }
         // During a swipe refresh the swipe indicator shows progress, so the blocking bar is only
@@ -311,7 +311,7 @@ public class NearbyUserFragment extends BaseJalderenFragment implements NearbyUs
                 stopRefreshing();
                 // stopRefreshing has just cleared mRefreshing, so this hides the progress bar
                 // whenever the activity is still attached.
-                if(!mRefreshing && ((BaseJalderenActivity) getActivity()) != null) {
+                if(!mRefreshing && getActivity() != null) {
                     ((BaseJalderenActivity) getActivity()).hideBlockingProgressBar();
                 }
 
