@@ -1,5 +1,6 @@
 package com.jalderen.jalderen.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -138,7 +139,7 @@ public class NearbyUserFragment extends BaseJalderenFragment implements NearbyUs
             RequestRetrieveNearbyUsers request = new RequestRetrieveNearbyUsers(
                     getContext().getApplicationContext());
             request.setAvailability("GREEN");
-            getContext().getApplicationContext().getSharedPreferences("filter", 0).edit().putString("availability", "GREEN").apply();
+            getContext().getApplicationContext().getSharedPreferences("filter", Context.MODE_PRIVATE).edit().putString("availability", "GREEN").apply();
             // A filter request set through setRequest replaces the default GREEN request. The
             // GREEN availability preference is still written.
             if(mFilterRequest!=null){
