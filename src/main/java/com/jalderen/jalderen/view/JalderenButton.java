@@ -66,7 +66,7 @@ public class JalderenButton extends Button {
         for (int i = 0; i < attrs.getIndexCount(); ++i) {
             int attr = attrs.getIndex(i);
             // index 0 of the styleable holds the custom font choice
-            if (attr == 0) {
+            if (attr == R.styleable.JalderenButton_fontChoice) {
                 // -1 means the attribute had no usable value, so the typeface stays unchanged.
                 int choice = attrs.getInt(attr, -1);
 

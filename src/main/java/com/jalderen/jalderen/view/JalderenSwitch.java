@@ -43,7 +43,7 @@ public class JalderenSwitch extends SwitchCompat {
         for (int i = 0; i < attrs.getIndexCount(); ++i) {
             int attr = attrs.getIndex(i);
             // index 0 of the styleable holds the custom font choice
-            if (attr == 0) {
+            if (attr == R.styleable.JalderenSwitch_fontChoice) {
                 // -1 means the attribute had no usable value, so the typeface stays unchanged.
                 int choice = attrs.getInt(attr, -1);
 
