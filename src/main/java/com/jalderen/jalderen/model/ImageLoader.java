@@ -38,8 +38,7 @@ public final class ImageLoader extends AsyncTaskLoader<Bitmap> {
     public Bitmap loadInBackground() {
         Bitmap bitmap = FragmentUtils.rotateImageFromUri(getContext(), this.imageUri);
         if (bitmap != null) {
-            Bitmap savedBitmap = FragmentUtils.saveBitmap(getContext(), bitmap, this.temporaryImageName);
-            return savedBitmap;
+            return FragmentUtils.saveBitmap(getContext(), bitmap, this.temporaryImageName);
         }
 
         return null;

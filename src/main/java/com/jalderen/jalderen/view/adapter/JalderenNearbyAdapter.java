@@ -126,8 +126,7 @@ public class JalderenNearbyAdapter extends RecyclerView.Adapter {
             if (mIncludeSearch ? (i % 2 == 0) : (i % 2 != 0)) {
                 holder.mBackground.setBackground(null);
             } else {
-                Context context1 = holder.mBackground.getContext();
-                holder.mBackground.setBackground(ContextCompat.getDrawable(context1, R.drawable.alternated_list_bg));
+                holder.mBackground.setBackground(ContextCompat.getDrawable(holder.mBackground.getContext(), R.drawable.alternated_list_bg));
             }
         }
     }
