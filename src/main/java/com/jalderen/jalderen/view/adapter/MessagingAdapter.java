@@ -93,10 +93,10 @@ public class MessagingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder theForSure, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final ChatMessage message = mMessageList.get(position);
         // Both view types build a MessageViewHolder, so this cast holds.
-        MessageViewHolder holder = (MessageViewHolder) theForSure;
+        MessageViewHolder holder = (MessageViewHolder) viewHolder;
         // Only set text view if message is not empty
         if (message.getMessage() != null && !message.getMessage().isEmpty()) {
             holder.messageContentText.setText(message.getMessage());
