@@ -52,8 +52,8 @@ public class JalderenNearbyAdapter extends RecyclerView.Adapter {
         mIncludeSearch = includeSearch;
     }
 
-    public void setToggleHiders(boolean bln) {
-        mHideCrushToggleEnabled = bln;
+    public void setToggleHiders(boolean enabled) {
+        mHideCrushToggleEnabled = enabled;
     }
 
     public void removeItem(int position) {
