@@ -32,8 +32,8 @@ public final class TitleView extends LinearLayout {
 	}
 
 	@TargetApi(21)
-	public TitleView(Context context, AttributeSet attrs, int defStyle, int something) {
-		super(context, attrs, defStyle, something);
+	public TitleView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
 		setup(context);
 	}
 
@@ -46,9 +46,9 @@ public final class TitleView extends LinearLayout {
 		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Because the layout is attached to this view, the returned view is this TitleView, and
 		// the divider is found among its children.
-		View focusSharedView = layoutInflater.inflate(R.layout.title_bar_layout, this, true);
+		View root = layoutInflater.inflate(R.layout.title_bar_layout, this, true);
 
-		dividerView = focusSharedView.findViewById(R.id.title_bar_divider);
+		dividerView = root.findViewById(R.id.title_bar_divider);
 	}
 
 	public void hideDividerView() {
