@@ -134,8 +134,8 @@ public class JalderenUserProfile extends RealmObject
         return realmGet$gender();
     }
 
-    public void setGender(String s) {
-        realmSet$gender(s);
+    public void setGender(String gender) {
+        realmSet$gender(gender);
     }
 
     public void setEthnicity(String ethnicity) {
