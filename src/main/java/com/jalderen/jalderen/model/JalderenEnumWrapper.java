@@ -51,7 +51,7 @@ public final class JalderenEnumWrapper {
         realm.close();
     }
 
-    public static List<JalderenEnum> loadEnumsForType(Context context, JalderenEnumerations statusType) {
+    public static List<JalderenEnum> loadEnumsForType(Context context, JalderenEnumerations enumType) {
         if (JalderenEnumWrapper.cachedEnums == null) {
             Realm realm = Realm.getDefaultInstance();
             RealmResults<JalderenEnum> results = realm.where(JalderenEnum.class).findAll();
@@ -76,8 +76,8 @@ public final class JalderenEnumWrapper {
         }
 
         // Each category value gets a list, possibly empty, so this returns null only for a null
-        // statusType.
-        return cachedEnums.get(statusType);
+        // enumType.
+        return cachedEnums.get(enumType);
     }
 
     public static String[] getEnumDisplayStrings(@NonNull List<JalderenEnum> enums) {
