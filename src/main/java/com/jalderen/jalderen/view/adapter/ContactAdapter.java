@@ -88,19 +88,19 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
     }
 
     public InviteContact removeItem(int position) {
-        final InviteContact phoneNumber = mFilterDisplayList.remove(position);
+        final InviteContact contact = mFilterDisplayList.remove(position);
         notifyItemRemoved(position);
-        return phoneNumber;
+        return contact;
     }
 
-    public void addItem(int position, InviteContact phoneNumber) {
-        mFilterDisplayList.add(position, phoneNumber);
+    public void addItem(int position, InviteContact contact) {
+        mFilterDisplayList.add(position, contact);
         notifyItemInserted(position);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
-        final InviteContact phoneNumber = mFilterDisplayList.remove(fromPosition);
-        mFilterDisplayList.add(toPosition, phoneNumber);
+        final InviteContact contact = mFilterDisplayList.remove(fromPosition);
+        mFilterDisplayList.add(toPosition, contact);
         notifyItemMoved(fromPosition, toPosition);
     }
 
