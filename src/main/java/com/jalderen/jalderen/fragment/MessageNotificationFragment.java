@@ -225,10 +225,10 @@ public class MessageNotificationFragment extends BaseJalderenFragment implements
     }
 
     @Override
-    public void onMessageNotificationClicked(int position, String idValue) {
+    public void onMessageNotificationClicked(int senderId, String senderName) {
         // addCallback must have been called before any click, or this throws a
         // NullPointerException.
-        mCallback.goToMessageThread(position, idValue);
+        mCallback.goToMessageThread(senderId, senderName);
     }
 
     /**
