@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public interface SelectContactNumber {
 
     /**
-     * Receives the items checked when the selection is confirmed.
+     * Receives the phone numbers of a tapped contact that has more than one, to choose from.
      */
-    void onContactSelected(ArrayList<String> checkedItems);
+    void onContactSelected(ArrayList<String> phoneNumbers);
 }
