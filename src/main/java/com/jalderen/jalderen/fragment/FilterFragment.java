@@ -351,12 +351,12 @@ public class FilterFragment extends BaseJalderenFragment implements AdapterView.
         };
     }
 
-    public void setHidePickersOnOtherTouch(View mView) {
+    public void setHidePickersOnOtherTouch(View v) {
 
         // The age and height rows and the pickers themselves don't get this listener, so tapping
         // them doesn't close the pickers.
-        if (!(mView.getId() == R.id.age_range_spinner || mView.getId() == R.id.height_spinner || mView.getId() == R.id.number_picker_min || mView.getId() == R.id.number_picker_max)) {
-            mView.setOnTouchListener(new View.OnTouchListener() {
+        if (!(v.getId() == R.id.age_range_spinner || v.getId() == R.id.height_spinner || v.getId() == R.id.number_picker_min || v.getId() == R.id.number_picker_max)) {
+            v.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // ACTION_UP on any other view closes the pickers; the ScrollView itself is
@@ -371,9 +371,9 @@ public class FilterFragment extends BaseJalderenFragment implements AdapterView.
         }
 
         // Recursion stops at the picker holder, so nothing inside it closes the pickers.
-        if (mView instanceof ViewGroup && mView.getId() != R.id.number_picker_holder) {
-            for (int i = 0; i < ((ViewGroup) mView).getChildCount(); i++) {
-                View nextChild = ((ViewGroup) mView).getChildAt(i);
+        if (v instanceof ViewGroup && v.getId() != R.id.number_picker_holder) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View nextChild = ((ViewGroup) v).getChildAt(i);
                 setHidePickersOnOtherTouch(nextChild);
             }
         }
