@@ -434,16 +434,16 @@ public class FilterFragment extends BaseJalderenFragment implements AdapterView.
     }
 
     private void configureSeekbar() {
-        final TextView mLabel;
+        final TextView label;
 
         ((TextView) distanceSeekbar.findViewById(R.id.spinner_text_view)).setText(R.string.distance);
-        mLabel = (TextView) distanceSeekbar.findViewById(R.id.seek_bar_label);
+        label = (TextView) distanceSeekbar.findViewById(R.id.seek_bar_label);
         SeekBar seekBar = (SeekBar) distanceSeekbar.findViewById(R.id.seekbar_actual_seekbar);
 
-        mLabel.setText((mDistance.isEmpty() ? getString(R.string.any_cap) : mDistance));
+        label.setText((mDistance.isEmpty() ? getString(R.string.any_cap) : mDistance));
         // An empty value (nothing saved yet) becomes the Any label text.
         if (mDistance.isEmpty()) {
-            mDistance = mLabel.getText().toString();
+            mDistance = label.getText().toString();
         }
         int indexDefault;
         // Only the literal "Any" maps to step STEP_MAX (progress 140). Any other value has its
@@ -461,22 +461,22 @@ public class FilterFragment extends BaseJalderenFragment implements AdapterView.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // snap the progress to the nearest lower step
-                int twelfthStep = progress / STEP_SIZE;
+                int step = progress / STEP_SIZE;
                 // Integer division has already floored, so the round changes nothing: progress 57
                 // gives step 5 and progress 50.
                 progress = Math.round(progress / STEP_SIZE) * STEP_SIZE;
-                if (twelfthStep == STEP_MAX) {
-                    mLabel.setText(getContext().getString(R.string.any_cap));
+                if (step == STEP_MAX) {
+                    label.setText(getContext().getString(R.string.any_cap));
                 } else {
                     if (mUserIsMetric) {
                         // Steps below STEP_MAX index distance_values, so the array needs an entry
                         // for each of them. The label, unit included, becomes mDistance.
-                        mLabel.setText(String.format(getContext().getString(R.string.filter_distance_kilometers), getResources().getStringArray(R.array.distance_values)[twelfthStep]));
+                        label.setText(String.format(getContext().getString(R.string.filter_distance_kilometers), getResources().getStringArray(R.array.distance_values)[step]));
                     } else {
-                        mLabel.setText(String.format(getContext().getString(R.string.filter_distance_miles), getResources().getStringArray(R.array.distance_values)[twelfthStep]));
+                        label.setText(String.format(getContext().getString(R.string.filter_distance_miles), getResources().getStringArray(R.array.distance_values)[step]));
                     }
                 }
-                mDistance = mLabel.getText().toString();
+                mDistance = label.getText().toString();
                 // Setting the snapped value re-enters this listener once. A multiple of STEP_SIZE
                 // maps to itself, so it stops there.
                 seekBar.setProgress(progress);
