@@ -1,6 +1,5 @@
 package com.jalderen.jalderen.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -318,9 +317,7 @@ public class ProfileFragment extends BaseJalderenFragment implements UserActionC
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            Context mContext = ProfileFragment.this.getContext().getApplicationContext();
-
-            ImageView imageView = new ImageView(mContext);
+            ImageView imageView = new ImageView(ProfileFragment.this.getContext().getApplicationContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             Picasso.with(ProfileFragment.this.getContext().getApplicationContext())
