@@ -82,12 +82,12 @@ public class ProfilePhotosFragment extends TouchPhotoFragment {
             @Override
             public void onClick(View v) {
                 // Pages are tagged "img" + position in the adapter
-                TouchImageView mImageView = (TouchImageView) mPager.findViewWithTag("img" + mPager.getCurrentItem());
+                TouchImageView imageView = (TouchImageView) mPager.findViewWithTag("img" + mPager.getCurrentItem());
                 // No page (the list is not kept when the screen turns), or a photo still loading or
                 // that failed to load, has nothing to share yet.
-                if (mImageView == null || !(mImageView.getDrawable() instanceof BitmapDrawable)) return;
+                if (imageView == null || !(imageView.getDrawable() instanceof BitmapDrawable)) return;
                 // shareImage() runs only when saveImage() reports success.
-                if (saveImage(((BitmapDrawable) mImageView.getDrawable()).getBitmap()))
+                if (saveImage(((BitmapDrawable) imageView.getDrawable()).getBitmap()))
                     shareImage();
             }
         });
