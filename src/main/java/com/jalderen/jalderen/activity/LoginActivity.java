@@ -27,7 +27,6 @@ import com.pushwoosh.exception.PushwooshException;
 import com.pushwoosh.function.Result;
 import com.pushwoosh.tags.TagsBundle;
 import com.jalderen.jalderen.R;
-import com.jalderen.jalderen.api.ErrorConstants;
 import com.jalderen.jalderen.api.JalderenWebServiceError;
 import com.jalderen.jalderen.api.callback.GetEnumCallback;
 import com.jalderen.jalderen.api.callback.LoginCallback;
@@ -562,10 +561,10 @@ public final class LoginActivity extends GeolocativeActivity
         hideBlockingProgressBar();
         // 401 or that message leads to sign-up with the license, and 403 marks the user as male.
         // Other errors restore the login button; "Latitude not found." shows no dialog.
-        if (error.getStatusCode() == ErrorConstants.UNAUTHORIZED || error.getStatusMessage().equals(ErrorConstants.UNKNOWN_AUTH_STRING)) {
+        if (error.getStatusCode() == 401 || error.getStatusMessage().equals("No authentication challenges found")) {
             showLicense = true;
             goToSignUpFragment();
-        } else if (error.getStatusCode() == ErrorConstants.USER_NOT_ALLOWED) {
+        } else if (error.getStatusCode() == 403) {
             onUserIsMale();
         } else {
             if (!error.getStatusMessage().equals("Latitude not found.")) {
